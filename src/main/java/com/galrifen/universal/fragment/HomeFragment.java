@@ -9,6 +9,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -263,21 +264,21 @@ public class HomeFragment extends BaseFragment {
         // Names are matched case-insensitively; an unknown name leaves videos_list null, and the
         // size call below then throws.
         if (position.equalsIgnoreCase("all")) {
-            videos_list = EffectManager.getVideoFromFolder(getActivity(), "/storage/emulated/0/All Video Downloader");
+            videos_list = EffectManager.getVideoFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         } else if (position.equalsIgnoreCase("only_video")) {
-            videos_list = EffectManager.getonlyVideoFromFolder(getActivity(), "/storage/emulated/0/All Video Downloader");
+            videos_list = EffectManager.getonlyVideoFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         } else if (position.equalsIgnoreCase("only_image")) {
-            videos_list = EffectManager.getonlyImageFromFolder(getActivity(), "/storage/emulated/0/All Video Downloader");
+            videos_list = EffectManager.getonlyImageFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         } else if (position.equalsIgnoreCase("only_instagram")) {
-            videos_list = EffectManager.getonlyInstagramFromFolder(getActivity(), "/storage/emulated/0/All Video Downloader");
+            videos_list = EffectManager.getonlyInstagramFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         } else if (position.equalsIgnoreCase("only_facebook")) {
-            videos_list = EffectManager.getonlyFacebookFromFolder(getActivity(), "/storage/emulated/0/All Video Downloader");
+            videos_list = EffectManager.getonlyFacebookFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         } else if (position.equalsIgnoreCase("only_pinterest")) {
-            videos_list = EffectManager.getonlyPinterestFromFolder(getActivity(), "/storage/emulated/0/All Video Downloader");
+            videos_list = EffectManager.getonlyPinterestFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         } else if (position.equalsIgnoreCase("only_tumbler")) {
-            videos_list = EffectManager.getonlytumblrFromFolder(getActivity(), "/storage/emulated/0/All Video Downloader");
+            videos_list = EffectManager.getonlytumblrFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         } else if (position.equalsIgnoreCase("only_like")) {
-            videos_list = EffectManager.getonlyLikeFromFolder(getActivity(), "/storage/emulated/0/All Video Downloader");
+            videos_list = EffectManager.getonlyLikeFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         }
 
         System.out.println("m galler final list is hereqwqwqw " + videos_list.size());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -52,7 +53,7 @@ public class OwnGallary extends Fragment {
     private HashMap<Integer, List<MediaData>> getSortedMap() {
 
         List<MediaData> list;
-        list = EffectManager.getVideoFromFolder(getActivity(), "/storage/emulated/0/All Video Downloader");
+        list = EffectManager.getVideoFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         System.out.println("m galler final list is hereqwqwqw " + list.size());
         HashMap<Integer, List<MediaData>> groupedHashMap = new HashMap<>();
         // The reference starts as the current time in milliseconds as text. It then becomes the

@@ -3,10 +3,12 @@ package com.galrifen.universal.gallery;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +50,7 @@ public class SavedImageAll extends Fragment {
     private HashMap<Integer, List<MediaData>> getSortedMap() {
 
         List<MediaData> list;
-        list = EffectManager.getImage_NewFromFolder(getActivity(), "/storage/emulated/0/All Video Downloader");
+        list = EffectManager.getImage_NewFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         System.out.println("m galler final list is here image asdf " + list.size());
         HashMap<Integer, List<MediaData>> groupedHashMap = new HashMap<>();
         String today = Long.toString(System.currentTimeMillis());
@@ -119,6 +121,10 @@ public class SavedImageAll extends Fragment {
             // configuration.
             int span = getResources().getInteger(R.integer.dashboard_list_span);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), span);
+            RecyclerView recyclerView = getView().findViewById(R.id.recyclerView);
+            adapterList.setLayoutManager(gridLayoutManager);
+            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setAdapter(adapterList);
             System.out.println("here is the final size my gallery adap image " + sections.size() + "");
 
         }

@@ -1,0 +1,7 @@
+package com.galrifen.universal.instagram;
+
+/**
+ * Sticky EventBus event type that the screens remove on stop.
+ */
+public class MessageEvent {
+}
