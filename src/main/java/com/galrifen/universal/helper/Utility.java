@@ -12,8 +12,13 @@ public class Utility {
      * was deleted.
      */
     public static boolean deleteFileFromMediaStore(ContentResolver contentResolver, File file) {
-        int rows = contentResolver.delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.Files.FileColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
-        return rows > 0;
+        try {
+            int rows = contentResolver.delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.Files.FileColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+            return rows > 0;
+        } catch (SecurityException e) {
+            // An entry that this app may not remove.
+            return false;
+        }
     }
 }

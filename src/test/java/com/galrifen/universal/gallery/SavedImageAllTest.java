@@ -1,0 +1,76 @@
+package com.galrifen.universal.gallery;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galrifen.universal.LocalServer;
+import com.rennelia.videodownloader.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedImageAllTest {
+
+    @Test
+    public void imageTabShowsDaySectionsAndATapOpensTheImage() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory() + "/All Video Downloader");
+        dir.mkdirs();
+        long today = System.currentTimeMillis();
+        long earlier = today - 3 * 24 * 3600 * 1000L;
+        Set<String> paths = new HashSet<>();
+        for (String name : new String[]{today + "insta.jpg", earlier + "pin.jpg", earlier + "fb.mp4"}) {
+            File file = new File(dir, name);
+            new FileOutputStream(file).close();
+            file.setLastModified(name.startsWith("" + today) ? today : earlier);
+            paths.add(file.getPath());
+        }
+        paths.remove(new File(dir, earlier + "fb.mp4").getPath());
+
+        GalleryViewPager activity = Robolectric.buildActivity(GalleryViewPager.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        SavedImageAll tab = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SavedImageAll) tab = (SavedImageAll) f;
+        }
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+        LocalServer.waitFor(() -> list.getChildCount() == 4);
+
+        Set<String> headers = new HashSet<>();
+        List<View> items = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView title = child.findViewById(R.id.title);
+            if (title != null) headers.add(title.getText().toString());
+            else items.add(child);
+        }
+        assertEquals(new HashSet<>(List.of(CamScannerUtils.convertDate("" + today),
+                CamScannerUtils.convertDate("" + earlier))), headers);
+        assertEquals(2, items.size());
+
+        Set<String> opened = new HashSet<>();
+        for (View item : items) {
+            item.performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(EditImageActivity.class.getName(), intent.getComponent().getClassName());
+            opened.add(intent.getStringExtra("edit_image"));
+        }
+        assertEquals(paths, opened);
+    }
+}
