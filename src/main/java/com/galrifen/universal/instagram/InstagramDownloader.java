@@ -73,8 +73,8 @@ public class InstagramDownloader extends AppCompatActivity {
                 Toast.makeText(InstagramDownloader.this, "Empty URL", Toast.LENGTH_SHORT).show();
                 return;
             }
+            animatedPie.setInnerText("fetching...");
             new BotExecutor(saveUrl, "Demo Media", result -> {
-                animatedPie.setInnerText("fetching...");
             }).execute(urlView.getText().toString());
         });
 

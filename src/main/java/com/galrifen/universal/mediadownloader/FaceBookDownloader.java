@@ -78,10 +78,8 @@ public class FaceBookDownloader extends AppCompatActivity {
                 Toast.makeText(FaceBookDownloader.this, "Empty URL", Toast.LENGTH_SHORT).show();
                 return;
             }
-        // The callback runs in onPostExecute, after the page is parsed and any download queued, so
-        // "fetching..." can appear after progress has started.
+        animatedPie.setInnerText("fetching...");
         new BotExecutor(saveUrl, "Demo Media", result -> {
-                     animatedPie.setInnerText("fetching...");
                 }).execute(urlView.getText().toString());
         });
 
@@ -225,6 +223,7 @@ public class FaceBookDownloader extends AppCompatActivity {
                 System.out.println("ALL Logs "+doc.toString());
                 System.out.println("ALL Logs 0001 "+doc.html());
                 Elements meta = doc.getElementsByTag("meta");
+                long fileTime = System.currentTimeMillis();
                 for(Element ele : meta) {
                     System.out.println("Meta data  "+ele.attr("og:video"));
                     // The match ignores case. Each matching tag starts its own download, so a page
@@ -232,9 +231,10 @@ public class FaceBookDownloader extends AppCompatActivity {
                     if(ele.attr("property").equalsIgnoreCase("og:video")){
                     System.out.println("Download LINK facebook "+ele.attr("content"));
 
-                        // The file name is the millisecond time then "fb.mp4" with no separator.
+                        // The file name is a millisecond time then "fb.mp4" with no separator; each
+                        // file of the page takes the next millisecond, so no two share a name.
                         // start() queues the download and returns; this loop does not wait for it.
-                        PRDownloader.download(ele.attr("content"), Environment.getExternalStorageDirectory()+ "/All Video Downloader", System.currentTimeMillis()+"fb.mp4")
+                        PRDownloader.download(ele.attr("content"), Environment.getExternalStorageDirectory()+ "/All Video Downloader", fileTime++ +"fb.mp4")
                                 .build()
                                 .setOnProgressListener(new OnProgressListener() {
                                     @Override

@@ -76,10 +76,8 @@ public class PinterestDownloader extends AppCompatActivity {
                         Toast.makeText(PinterestDownloader.this, "Empty URL", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // The callback runs after doInBackground has returned, so "fetching..." may
-                    // appear after progress text has already been set.
-                    new BotExecutor(saveUrl, "Demo Media", result -> {
                     animatedPie.setInnerText("fetching...");
+                    new BotExecutor(saveUrl, "Demo Media", result -> {
                     }).execute(urlView.getText().toString());
                 }
         );
@@ -122,8 +120,8 @@ public class PinterestDownloader extends AppCompatActivity {
                 if (urlView.getText().toString().isEmpty()) {
                     Toast.makeText(PinterestDownloader.this, "Empty URL", Toast.LENGTH_SHORT).show();
                 }
+                animatedPie.setInnerText("fetching...");
                 new BotExecutor(saveUrl, "Demo Media", result -> {
-                    animatedPie.setInnerText("fetching...");
                 }).execute(urlView.getText().toString());
 
             }
@@ -221,15 +219,17 @@ public class PinterestDownloader extends AppCompatActivity {
                 System.out.println("ALL Logs "+doc.toString());
                 System.out.println("ALL Logs 0001 "+doc.html());
                 Elements meta = doc.getElementsByTag("meta");
+                long fileTime = System.currentTimeMillis();
                 for(Element ele : meta) {
 
                     // Matches og:image ignoring case. Each matching tag starts a separate
                     // download, so a page with several images gives several files.
                     if(ele.attr("property").equalsIgnoreCase("og:image")){
 
-                        // The name is the millisecond time then "pin.jpg". The call queues the
-                        // download and returns without waiting.
-                        PRDownloader.download(ele.attr("content"), Environment.getExternalStorageDirectory()+ "/All Video Downloader", System.currentTimeMillis()+"pin.jpg")
+                        // The name is a millisecond time then "pin.jpg", the next millisecond for
+                        // each file of the page. The call queues the download and returns without
+                        // waiting.
+                        PRDownloader.download(ele.attr("content"), Environment.getExternalStorageDirectory()+ "/All Video Downloader", fileTime++ +"pin.jpg")
                                 .build()
                                 .setOnProgressListener(new OnProgressListener() {
                                     @Override

@@ -76,9 +76,11 @@ public class TumblrDownloader extends AppCompatActivity {
 
             if (edittext.getText().toString().isEmpty()) {
                 Toast.makeText(downloader, "Empty URL", Toast.LENGTH_SHORT).show();
+                return;
             }
 
-            new BotExecutor(STORAGE_PATH, "Sample Youtube", insta -> animatedPie.setInnerText("fetching...")).execute(edittext.getText().toString());
+            animatedPie.setInnerText("fetching...");
+            new BotExecutor(STORAGE_PATH, "Sample Youtube", insta -> { }).execute(edittext.getText().toString());
         });
 
 
@@ -119,7 +121,8 @@ public class TumblrDownloader extends AppCompatActivity {
                         Toast.makeText(TumblrDownloader.this, "Empty URL", Toast.LENGTH_SHORT).show();
                     }
 
-                    new BotExecutor(STORAGE_PATH, "Sample Youtube", insta -> animatedPie.setInnerText("fetching...")).execute(edittext.getText().toString());
+                    animatedPie.setInnerText("fetching...");
+                    new BotExecutor(STORAGE_PATH, "Sample Youtube", insta -> { }).execute(edittext.getText().toString());
 
                 }
 
@@ -214,16 +217,16 @@ public class TumblrDownloader extends AppCompatActivity {
 
                 Elements explanations = doc.select("source");
                 Set<String> value = new HashSet<>();
+                long fileTime = System.currentTimeMillis();
                 for (final Element headline : explanations) {
 
                     final String text = headline.attr("src");
                     System.out.println("sdfvhds " + text);
                     if (text != null) {
-                        // Saves to "/All Video Downloader" as "<millis>mp4.gif". Each file gets
-                        // the current time in its name, so several sources get distinct names
-                        // unless started in the same millisecond.
+                        // Saves to "/All Video Downloader" as "<millis>tum.mp4". Each file of the
+                        // page takes the next millisecond, so several sources get distinct names.
                         PRDownloader.download(text, Environment.getExternalStorageDirectory() + "/All Video Downloader",
-                                System.currentTimeMillis() + "mp4.gif")
+                                fileTime++ + "tum.mp4")
                                 .build()
                                 .setOnProgressListener(new OnProgressListener() {
                                     @Override
@@ -277,7 +280,7 @@ public class TumblrDownloader extends AppCompatActivity {
                     if (headline.attr("property").equalsIgnoreCase("og:image")) {
 
                         PRDownloader.download(headline.attr("content"), Environment.getExternalStorageDirectory() + "/All Video Downloader",
-                                System.currentTimeMillis() + "tum.jpg")
+                                fileTime++ + "tum.jpg")
                                 .build()
                                 .setOnProgressListener(new OnProgressListener() {
                                     @Override

@@ -63,12 +63,11 @@ public class YoutubeDownloader extends AppCompatActivity
                 Toast.makeText(YoutubeDownloader.this, "Empty URL", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Each click starts a new task. The callback only sets the pie text, and it runs after
-            // the page scan, not after a file is saved, because downloads finish later through
-            // PRDownloader's listeners.
+            // Each click starts a new task. The pie shows "fetching..." before it, so a download
+            // that ends before the page scan returns still leaves "Complete".
+            animatedPie.setInnerText("fetching...");
             new BotExecutor(storagePath, "Demo Youtube",
                     result -> {
-                        animatedPie.setInnerText("fetching...");
                     }).execute(edittext.getText().toString());
         });
     }
@@ -114,6 +113,7 @@ public class YoutubeDownloader extends AppCompatActivity
                 System.out.println("ALL Logs "+document.toString());
                 System.out.println("ALL Logs 0001 "+document.html());
                 Elements links = document.getElementsByTag("meta");
+                long fileTime = System.currentTimeMillis();
                 for (Element link : links) {
                     System.out.println("Meta data  "+link.attr("og:video:url"));
                     // Only meta tags whose property attribute is og:video:url, in any letter case,
@@ -128,7 +128,7 @@ public class YoutubeDownloader extends AppCompatActivity
                         // list is shared by every BotExecutor of this activity, so it keeps
                         // growing across clicks and get(0) above shows the first URL ever found.
                         PRDownloader.download(getyoutubepos.get(getyoutubepos.size() - 1), Environment.getExternalStorageDirectory()+"/All Video Downloader",
-                                System.currentTimeMillis()+".mp4")
+                                fileTime++ +".mp4")
                                 .build()
                                 .setOnProgressListener(new OnProgressListener() {
                                     @Override

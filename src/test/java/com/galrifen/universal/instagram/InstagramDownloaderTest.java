@@ -65,6 +65,7 @@ public class InstagramDownloaderTest {
                 View pie = screen.findViewById(R.id.pieView);
                 ((EditText) screen.findViewById(R.id.edittext)).setText(c[0]);
                 screen.findViewById(R.id.download).performClick();
+                assertEquals("fetching...", ReflectionHelpers.getField(pie, "innerText"));
                 LocalServer.waitFor(() -> "Complete".equals(ReflectionHelpers.getField(pie, "innerText")));
 
                 File[] saved = dir.listFiles();

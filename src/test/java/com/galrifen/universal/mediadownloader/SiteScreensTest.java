@@ -1,6 +1,7 @@
 package com.galrifen.universal.mediadownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,30 +56,32 @@ public class SiteScreensTest {
         return controller.get();
     }
 
-    /** The saved file named "<millis><suffix>" once all of it is in, else null. */
-    private static File saved(String suffix) {
+    /** How many saved files named "<millis><suffix>" are wholly in. */
+    private static int saved(String suffix) {
         File[] files = new File(Environment.getExternalStorageDirectory(), "All Video Downloader")
                 .listFiles((dir, name) -> name.matches("\\d+" + suffix) && new File(dir, name).length() == BODY.length);
-        return files == null || files.length == 0 ? null : files[0];
+        return files == null ? 0 : files.length;
     }
 
     private static String pie(Activity screen) {
         return ReflectionHelpers.getField(screen.findViewById(R.id.pieView), "innerText");
     }
 
-    /** Types the page's URL, taps Download and waits for "Complete" and every file. */
+    /** Types the page's URL, taps Download and waits for "Complete" and one file per suffix given. */
     private void download(Class<? extends Activity> screen, String markup, String... suffixes) {
         String media = server.serve("/media", BODY);
         Activity activity = open(screen);
         ((EditText) activity.findViewById(R.id.edittext)).setText(server.page("/post", markup.replace("M", media)));
         activity.findViewById(R.id.download).performClick();
+        assertTrue(pie(activity).startsWith("fetching"));
         LocalServer.waitFor(() -> "Complete".equalsIgnoreCase(pie(activity))
-                && Arrays.stream(suffixes).allMatch(s -> saved(s) != null));
+                && Arrays.stream(suffixes).allMatch(s -> saved(s) == Collections.frequency(Arrays.asList(suffixes), s)));
     }
 
     @Test
     public void facebookSavesOgVideo() {
-        download(FaceBookDownloader.class, "<meta property='og:video' content='M'>", "fb\\.mp4");
+        download(FaceBookDownloader.class, "<meta property='og:video' content='M'><meta property='og:video' content='M'>",
+                "fb\\.mp4", "fb\\.mp4");
     }
 
     @Test
@@ -92,8 +96,8 @@ public class SiteScreensTest {
 
     @Test
     public void tumblrSavesSourceAndOgImage() {
-        download(TumblrDownloader.class, "<source src='M'><meta property='og:image' content='M'>",
-                "mp4\\.gif", "tum\\.jpg");
+        download(TumblrDownloader.class, "<source src='M'><source src='M'><meta property='og:image' content='M'>",
+                "tum\\.mp4", "tum\\.mp4", "tum\\.jpg");
     }
 
     @Test
@@ -106,8 +110,10 @@ public class SiteScreensTest {
         for (Class<? extends Activity> screen : Arrays.asList(FaceBookDownloader.class, LikeDownloader.class,
                 PinterestDownloader.class, TumblrDownloader.class, YoutubeDownloader.class)) {
             ShadowToast.reset();
-            open(screen).findViewById(R.id.download).performClick();
+            Activity activity = open(screen);
+            activity.findViewById(R.id.download).performClick();
             assertEquals(screen.getName(), "Empty URL", ShadowToast.getTextOfLatestToast());
+            assertEquals(screen.getName(), "", pie(activity));
         }
     }
 
@@ -133,11 +139,11 @@ public class SiteScreensTest {
         String media = server.serve("/media", BODY);
         copy(server.page("/pin", "<meta property='og:image' content='" + media + "'>") + "?https://pin.it/1");
         Activity pin = open(PinterestDownloader.class);
-        LocalServer.waitFor(() -> "Complete".equalsIgnoreCase(pie(pin)) && saved("pin\\.jpg") != null);
+        LocalServer.waitFor(() -> "Complete".equalsIgnoreCase(pie(pin)) && saved("pin\\.jpg") == 1);
         String post = server.page("/tumblr.com/post/1", "<meta property='og:image' content='" + media + "'>");
         copy(post);
         Activity tumblr = open(TumblrDownloader.class);
         assertEquals(post, ((EditText) tumblr.findViewById(R.id.edittext)).getText().toString());
-        LocalServer.waitFor(() -> "Complete".equalsIgnoreCase(pie(tumblr)) && saved("tum\\.jpg") != null);
+        LocalServer.waitFor(() -> "Complete".equalsIgnoreCase(pie(tumblr)) && saved("tum\\.jpg") == 1);
     }
 }
