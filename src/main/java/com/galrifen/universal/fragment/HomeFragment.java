@@ -143,9 +143,10 @@ public class HomeFragment extends BaseFragment {
         System.out.println("my log on homme fragment oncreate");
 
 
-        // The first load always uses the "all" filter, whatever filter name is stored in the
-        // preference.
+        // The first load always uses the "all" filter and stores it, so that later reloads keep
+        // to what the label shows.
         new AsycnTask("all").execute();
+        preference.setFilterName("all");
 
         filter_text.setText("Show All");
 
@@ -645,9 +646,8 @@ public class HomeFragment extends BaseFragment {
     private void shareImage(ArrayList<Uri> uri) {
 
 
-            // ACTION_SEND carries a list of streams here; some receivers only read multiple
-            // streams from ACTION_SEND_MULTIPLE.
-            Intent share = new Intent(Intent.ACTION_SEND);
+            // ACTION_SEND_MULTIPLE, since EXTRA_STREAM holds a list of streams.
+            Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
             share.setType("text/plain");
             share.putExtra(Intent.EXTRA_TEXT, "Hi, Download this cool and fast performance  "+getActivity().getResources().getString(az.plainpie.R.string.app_name)+ " app from https://play.google.com/store/apps/details?id="+getActivity().getPackageName());
             share.setType("image/*");

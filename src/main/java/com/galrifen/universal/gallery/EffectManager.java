@@ -296,7 +296,8 @@ public class EffectManager {
 	}
 
 	/**
-	 * Has the same body as getonlyImageFromFolder.
+	 * The .jpg files of getonlyImageFromFolder, sorted newest first as getVideoFromFolder does,
+	 * so that the images of one day stand together.
 	 */
 	public static List<MediaData> getImage_NewFromFolder(Context context,
 														  String path) {
@@ -320,6 +321,11 @@ public class EffectManager {
 				}
 
 			}
+		Collections.sort(mediaList, new Comparator<MediaData>() {
+			public int compare(MediaData o1, MediaData o2) {
+				return o1.getDate().compareTo(o2.getDate());
+			}
+		});
 		Collections.reverse((java.util.List<?>) mediaList);
 
 		return mediaList;

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,10 +87,10 @@ public class HomeFragmentTest {
         popup.getMenu().performIdentifierAction(item, 0);
     }
 
-    private Intent shared() {
+    private Intent shared(String action) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(action, send.getAction());
         return send;
     }
 
@@ -139,6 +140,8 @@ public class HomeFragmentTest {
         File a = save("fb.mp4", 1);
         File b = save("tum.jpg", 2);
         File c = save("like.jpg", 3);
+        // A filter stored earlier is not what the gallery shows on opening, nor after a delete.
+        new AppPreference(RuntimeEnvironment.getApplication()).setFilterName("only_facebook");
         open(3);
 
         row(1, R.id.img_rel).performLongClick();
@@ -149,7 +152,7 @@ public class HomeFragmentTest {
         row(2, R.id.checkbox).performClick();
 
         activity.findViewById(R.id.share_video).performClick();
-        List<Uri> streams = shared().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        List<Uri> streams = shared(Intent.ACTION_SEND_MULTIPLE).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.parse("file://" + c.getPath()), streams.get(0));
         assertEquals(Uri.parse("file://" + a.getPath()), streams.get(1));
         assertEquals(2, streams.size());
@@ -171,7 +174,7 @@ public class HomeFragmentTest {
 
         row(1, R.id.three_dot_image).performClick();
         menu(R.id.action_share);
-        assertEquals(Uri.parse("file://" + image.getPath()), shared().getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("file://" + image.getPath()), shared(Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM));
 
         row(0, R.id.img_rel).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();

@@ -35,13 +35,14 @@ public class SavedImageAllTest {
         long today = System.currentTimeMillis();
         long earlier = today - 3 * 24 * 3600 * 1000L;
         Set<String> paths = new HashSet<>();
-        for (String name : new String[]{today + "insta.jpg", earlier + "pin.jpg", earlier + "fb.mp4"}) {
+        // Made with the days mixed, so that no listing order of the folder is by date.
+        for (String name : new String[]{"2pin.jpg", "1insta.jpg", "4like.jpg", "3tum.jpg", "5fb.mp4"}) {
             File file = new File(dir, name);
             new FileOutputStream(file).close();
-            file.setLastModified(name.startsWith("" + today) ? today : earlier);
+            file.setLastModified(name.matches("[13].*") ? today : earlier);
             paths.add(file.getPath());
         }
-        paths.remove(new File(dir, earlier + "fb.mp4").getPath());
+        paths.remove(new File(dir, "5fb.mp4").getPath());
 
         GalleryViewPager activity = Robolectric.buildActivity(GalleryViewPager.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -50,9 +51,9 @@ public class SavedImageAllTest {
             if (f instanceof SavedImageAll) tab = (SavedImageAll) f;
         }
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
-        LocalServer.waitFor(() -> list.getChildCount() == 4);
+        LocalServer.waitFor(() -> list.getChildCount() == 6);
 
-        Set<String> headers = new HashSet<>();
+        List<String> headers = new ArrayList<>();
         List<View> items = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
@@ -60,12 +61,13 @@ public class SavedImageAllTest {
             if (title != null) headers.add(title.getText().toString());
             else items.add(child);
         }
-        assertEquals(new HashSet<>(List.of(CamScannerUtils.convertDate("" + today),
-                CamScannerUtils.convertDate("" + earlier))), headers);
-        assertEquals(2, items.size());
+        // One section a day, newest first.
+        assertEquals(List.of(CamScannerUtils.convertDate("" + today), CamScannerUtils.convertDate("" + earlier)), headers);
+        assertEquals(4, items.size());
 
         Set<String> opened = new HashSet<>();
         for (View item : items) {
+            assertTrue(item.findViewById(R.id.galleryImage).getHeight() > 0);
             item.performClick();
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(EditImageActivity.class.getName(), intent.getComponent().getClassName());
