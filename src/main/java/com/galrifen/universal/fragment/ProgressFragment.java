@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Lists downloads. Progress arrives from ClipBoardService only while started, and a swipe or
- * resume reloads the stored list in the background.
+ * resume reloads the stored list in the background, with the downloads still running or paused.
  */
 public class ProgressFragment extends BaseFragment implements ActionListener,DownloadingListener,
                                                               SwipeRefreshLayout.OnRefreshListener
@@ -169,6 +169,8 @@ public class ProgressFragment extends BaseFragment implements ActionListener,Dow
         super.onStop();
 
         ClipBoardService.setDownloadingListener(null);
+        // Only the listener closes the progress dialog, so it is closed here too.
+        hideProgressDialog();
     }
 
     /**
@@ -410,6 +412,8 @@ public class ProgressFragment extends BaseFragment implements ActionListener,Dow
     private static class FetchDownloadedListAsyncTask extends  AsyncTask<String, Void, List<DownloadingMediaInfo>>
     {
         private final WeakReference<ProgressFragment> weakReference;
+        // Taken on the main thread, the only one that touches ClipBoardService's lists.
+        private final List<DownloadingMediaInfo> running = ClipBoardService.getRunningList();
 
         private FetchDownloadedListAsyncTask(WeakReference<ProgressFragment> weakReference) {
 
@@ -426,13 +430,19 @@ public class ProgressFragment extends BaseFragment implements ActionListener,Dow
         @Override
         protected List<DownloadingMediaInfo> doInBackground(String... strings)
         {
-            // Reads the stored list off the main thread.
+            // Reads the stored list off the main thread, and adds the downloads still running or paused.
             List<DownloadingMediaInfo> list = AppPreference.getList(
                     weakReference.get().getContext(),
                     "progress_key_pref",
                     DownloadingMediaInfo.class);
 
-            if(list != null && list.size() > 1)
+            if(list == null)
+            {
+                list = new ArrayList<>();
+            }
+            list.addAll(running);
+
+            if(list.size() > 1)
             {
                 // Newest first
                 Collections.sort(list, new Comparator<DownloadingMediaInfo>()

@@ -82,6 +82,11 @@ public class ClipBoardService implements ClipboardManager.OnPrimaryClipChangedLi
         finishLinks(context);
     }
 
+    // The downloads still running or paused, for the download list's refresh.
+    public static List<DownloadingMediaInfo> getRunningList() {
+        return new ArrayList<>(runningList);
+    }
+
     public void register() {
         clipboard().addPrimaryClipChangedListener(this);
     }
@@ -195,9 +200,9 @@ public class ClipBoardService implements ClipboardManager.OnPrimaryClipChangedLi
     }
 
     /**
-     * The site screens' rules: videos from #videoPlayer's src and the og:video and og:video:url
-     * tags; og:image only when the page has no video (a video page's og:image is its thumbnail).
-     * Maps each media URL to true for a video.
+     * The site screens' rules: videos from #videoPlayer's src, each <source> src and the og:video
+     * and og:video:url tags; og:image only when the page has no video (a video page's og:image is
+     * its thumbnail). Maps each media URL to true for a video.
      */
     private static Map<String, Boolean> findMedia(Document doc) {
         Map<String, Boolean> videos = new LinkedHashMap<>();
@@ -205,6 +210,9 @@ public class ClipBoardService implements ClipboardManager.OnPrimaryClipChangedLi
         Element player = doc.getElementById("videoPlayer");
         if (player != null) {
             addMedia(videos, player, "src", true);
+        }
+        for (Element source : doc.getElementsByTag("source")) {
+            addMedia(videos, source, "src", true);
         }
         for (Element meta : doc.getElementsByTag("meta")) {
             String property = meta.attr("property").toLowerCase(Locale.ROOT);
@@ -261,6 +269,10 @@ public class ClipBoardService implements ClipboardManager.OnPrimaryClipChangedLi
                 .setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
+                        // A cancelled download may still send a progress that was on its way.
+                        if (!runningList.contains(info)) {
+                            return;
+                        }
                         int percent = progress.totalBytes > 0
                                 ? (int) (progress.currentBytes * 100 / progress.totalBytes) : 0;
                         info.setCurrentbitService(progress.currentBytes);

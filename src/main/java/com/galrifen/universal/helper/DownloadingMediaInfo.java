@@ -1,8 +1,9 @@
 package com.galrifen.universal.helper;
 
 /**
- * One row of the download list. Rows are equal by url, so a row read back from JSON still finds
- * its running counterpart with indexOf and remove.
+ * One row of the download list. Rows are equal by url and start time, so a row read back from
+ * JSON still finds its counterpart with indexOf and remove, and two downloads of one link stay
+ * two rows.
  */
 public class DownloadingMediaInfo {
 
@@ -111,11 +112,11 @@ public class DownloadingMediaInfo {
             return false;
         }
         DownloadingMediaInfo other = (DownloadingMediaInfo) o;
-        return url != null ? url.equals(other.url) : other.url == null;
+        return (url != null ? url.equals(other.url) : other.url == null) && date == other.date;
     }
 
     @Override
     public int hashCode() {
-        return url != null ? url.hashCode() : 0;
+        return (url != null ? url.hashCode() : 0) * 31 + Long.hashCode(date);
     }
 }

@@ -31,10 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +46,14 @@ public class ProgressFragmentDownloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalServer server;
+    private ActivityController<MainActivityLauncher> controller;
     private MainActivityLauncher hub;
 
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
-        hub = Robolectric.buildActivity(MainActivityLauncher.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityLauncher.class).setup();
+        hub = controller.get();
         shadowOf(app).getNextStartedService(); // the hub's own start
     }
 
@@ -68,7 +74,7 @@ public class ProgressFragmentDownloadTest {
     }
 
     @Test
-    public void goSavesTheLinkStoresAndShowsTheRowAndOpensThePrompt() {
+    public void goSavesTheLinkStoresAndShowsTheRowAndOpensThePrompt() throws Exception {
         String video = server.serve("/v.mp4", new byte[40000]);
         server.serve("/t.jpg", new byte[100]);
         // A video page's og:image is its thumbnail, not saved.
@@ -102,6 +108,26 @@ public class ProgressFragmentDownloadTest {
         assertEquals("Play", prompt.getStringExtra("Play"));
         assertEquals(file.getPath(), prompt.getStringExtra("mp4path"));
         assertEquals(String.valueOf(row.getDate()), prompt.getStringExtra("mp4path_date"));
+
+        // A <source> video whose server holds it; Home while its page is read.
+        try (ServerSocket held = new ServerSocket(0)) {
+            dialog = go(server.page("/h", "<video><source src=\"http://127.0.0.1:" + held.getLocalPort() + "/h.mp4\"></video>"));
+            controller.pause().stop();
+            LocalServer.waitFor(() -> !ClipBoardService.getRunningList().isEmpty());
+            Socket socket = held.accept();
+            controller.restart().start().resume();
+            assertFalse(dialog.isShowing());
+            // The refresh keeps the running row, newest first.
+            LocalServer.waitFor(() -> list.getChildCount() == 2);
+            assertEquals("In-progress", ((TextView) list.getChildAt(0).findViewById(R.id.downloadStatus)).getText());
+            // A progress on its way when X is tapped does not bring the row back.
+            socket.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 9\r\n\r\nx".getBytes());
+            Thread.sleep(500);
+            list.getChildAt(0).findViewById(R.id.cancel).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, list.getAdapter().getItemCount());
+            socket.close();
+        }
     }
 
     @Test

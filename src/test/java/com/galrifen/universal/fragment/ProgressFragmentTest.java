@@ -118,8 +118,9 @@ public class ProgressFragmentTest {
 
     @Test
     public void missingFileAsksAndYesRemovesTheRow() {
-        Activity activity = open(row("gone", 1, new File(dir, "1fb.mp4"), true), row("kept", 0, new File(dir, "0fb.mp4"), true));
-        view(0, R.id.linear_data).performClick();
+        // One link saved twice: "Yes" on the older row removes that row alone.
+        Activity activity = open(row("link", 1, new File(dir, "1fb.mp4"), true), row("link", 0, new File(dir, "0fb.mp4"), true));
+        view(1, R.id.linear_data).performClick();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.not_exists_files),
                 ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
@@ -127,7 +128,7 @@ public class ProgressFragmentTest {
         ShadowLooper.idleMainLooper();
         List<DownloadingMediaInfo> stored = AppPreference.getList(activity, KEY, DownloadingMediaInfo.class);
         assertEquals(1, stored.size());
-        assertEquals("kept", stored.get(0).getUrl());
+        assertEquals(1, stored.get(0).getDate());
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
