@@ -70,10 +70,11 @@ public class MainActivityLauncher extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The gallery's delete/share bar shows only in selection mode; HomeFragment leaves that
-        // mode on SimpleEvent 1993.
+        // mode on SimpleEvent 1993. It is posted sticky so that it replaces the sticky 199371 that
+        // HomeFragment replays on each start.
         View selectionBar = findViewById(R.id.long_del_share);
         if (selectionBar != null && selectionBar.getVisibility() == View.VISIBLE) {
-            EventBus.getDefault().post(new SimpleEvent(1993));
+            EventBus.getDefault().postSticky(new SimpleEvent(1993));
         } else {
             showExitPrompt(this);
         }

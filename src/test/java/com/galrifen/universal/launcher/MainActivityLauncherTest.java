@@ -101,6 +101,10 @@ public class MainActivityLauncherTest {
         hub.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, bar.getVisibility());
+        // Back from another screen, HomeFragment replays the last sticky SimpleEvent.
+        hubs.get(0).pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, bar.getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(hub.isFinishing());
 
