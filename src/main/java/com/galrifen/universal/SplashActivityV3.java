@@ -6,16 +6,14 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
 import app.adshandler.AHandler;
-import app.adshandler.PromptHander;
 import app.fcm.MapperUtils;
 import app.serviceprovider.Utils;
 
-import com.rennelia.videodownloader.R;
 import com.galrifen.universal.launcher.MainActivityLauncher;
 
 /**
  * The launcher entry: no screen of its own. It opens MainActivityLauncher, does the action of the
- * key MapperActivity forwards (feedback, rate, share, remove ads) and finishes.
+ * key MapperActivity forwards (feedback, share, remove ads; rate is the hub's) and finishes.
  */
 public class SplashActivityV3 extends AppCompatActivity {
 
@@ -24,13 +22,12 @@ public class SplashActivityV3 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         String value = getIntent().getStringExtra(MapperUtils.keyValue);
 
-        // The hub goes first, so the key's intent or dialog is shown above it.
-        startActivity(new Intent(this, MainActivityLauncher.class));
+        // The hub goes first, so the key's intent is shown above it. The rate dialog would close
+        // with this screen, so the hub gets the key and shows it.
+        startActivity(new Intent(this, MainActivityLauncher.class).putExtra(MapperUtils.keyValue, value));
         if (value != null) {
             if (value.equalsIgnoreCase(MapperUtils.gcmFeedbackApp)) {
                 new Utils().sendFeedback(this);
-            } else if (value.equalsIgnoreCase(MapperUtils.gcmRateApp)) {
-                new PromptHander().ratee(this, getResources().getDrawable(R.drawable.app_icon), false);
             } else if (value.equalsIgnoreCase(MapperUtils.gcmShareApp)) {
                 new Utils().shareUrl(this);
             } else if (value.equalsIgnoreCase(MapperUtils.gcmRemoveAds)) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -104,9 +105,15 @@ public class MapperActivityTest {
             }
             assertEquals(MainActivityLauncher.class.getName(), target(last));
             assertNull(shadowOf(splash).getNextStartedActivity());
+            if (key.equals(MapperUtils.gcmRateApp)) {
+                // The hub shows the rate dialog, so it stays open above it.
+                ShadowAlertDialog.reset();
+                Robolectric.buildActivity(MainActivityLauncher.class, last).setup();
+                AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+                assertTrue(rate.isShowing());
+                assertEquals("Enjoying the app? Please rate it.", shadowOf(rate).getMessage().toString());
+            }
         }
-        assertEquals("Enjoying the app? Please rate it.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("Remove ads purchase is not available; ads stay on.", ShadowToast.getTextOfLatestToast());
     }
 }

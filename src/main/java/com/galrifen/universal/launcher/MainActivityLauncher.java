@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import app.adshandler.PromptHander;
+import app.fcm.MapperUtils;
+
 import com.rennelia.videodownloader.R;
 import com.galrifen.universal.BaseActivity;
 import com.galrifen.universal.MainActivityV2;
@@ -38,6 +41,10 @@ public class MainActivityLauncher extends BaseActivity {
                 addFragment(new HomeFragment(), false, R.id.fragment_container);
             } else {
                 addFragment(new ProgressFragment(), false, R.id.fragment_container);
+            }
+            // The rate key from SplashActivityV3: the dialog stays above the hub until answered.
+            if (MapperUtils.gcmRateApp.equalsIgnoreCase(intent.getStringExtra(MapperUtils.keyValue))) {
+                new PromptHander().ratee(this, getResources().getDrawable(R.drawable.app_icon), false);
             }
         }
 
