@@ -16,13 +16,13 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import com.rennelia.videodownloader.R;
+import com.galrifen.universal.fragment.SettingFragment;
 import com.galrifen.universal.gallery.GalleryViewPager;
 import com.galrifen.universal.helper.PermissionUtils;
 import com.galrifen.universal.instagram.InstagramDownloader;
 import com.galrifen.universal.mediadownloader.FaceBookDownloader;
 import com.galrifen.universal.mediadownloader.LikeDownloader;
 import com.galrifen.universal.mediadownloader.PinterestDownloader;
-import com.galrifen.universal.setting.Setting;
 import com.galrifen.universal.tumblr.TumblrDownloader;
 import com.galrifen.universal.youtube.YoutubeDownloader;
 
@@ -87,7 +87,7 @@ public class MainActivityV2 extends AppCompatActivity {
             startActivity(new Intent(this, GalleryViewPager.class));
         });
         findViewById(R.id.setting).setOnClickListener(view -> {
-            startActivity(new Intent(this, Setting.class));
+            startActivity(new Intent(this, SettingFragment.class));
         });
     }
 

@@ -11,12 +11,12 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
+import com.galrifen.universal.fragment.SettingFragment;
 import com.galrifen.universal.gallery.GalleryViewPager;
 import com.galrifen.universal.instagram.InstagramDownloader;
 import com.galrifen.universal.mediadownloader.FaceBookDownloader;
 import com.galrifen.universal.mediadownloader.LikeDownloader;
 import com.galrifen.universal.mediadownloader.PinterestDownloader;
-import com.galrifen.universal.setting.Setting;
 import com.galrifen.universal.tumblr.TumblrDownloader;
 import com.galrifen.universal.youtube.YoutubeDownloader;
 import com.rennelia.videodownloader.R;
@@ -55,7 +55,7 @@ public class MainActivityV2Test {
                 R.id.gallery, R.id.setting};
         Class<?>[] screens = {InstagramDownloader.class, YoutubeDownloader.class, TumblrDownloader.class,
                 PinterestDownloader.class, LikeDownloader.class, FaceBookDownloader.class,
-                GalleryViewPager.class, Setting.class};
+                GalleryViewPager.class, SettingFragment.class};
         for (int i = 0; i < ids.length; i++) {
             menu.findViewById(ids[i]).performClick();
             assertEquals(screens[i].getName(), next(menu));
