@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import app.adshandler.PromptHander;
+import app.fcm.MapperUtils;
+
 import com.rennelia.videodownloader.R;
 import com.galrifen.universal.BaseActivity;
 import com.galrifen.universal.MainActivityV2;
@@ -39,6 +42,10 @@ public class MainActivityLauncher extends BaseActivity {
             } else {
                 addFragment(new ProgressFragment(), false, R.id.fragment_container);
             }
+            // The rate key from SplashActivityV3: the dialog stays above the hub until answered.
+            if (MapperUtils.gcmRateApp.equalsIgnoreCase(intent.getStringExtra(MapperUtils.keyValue))) {
+                new PromptHander().ratee(this, getResources().getDrawable(R.drawable.app_icon), false);
+            }
         }
 
         findViewById(R.id.launcher_downloads).setOnClickListener(new View.OnClickListener() {
@@ -70,10 +77,11 @@ public class MainActivityLauncher extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The gallery's delete/share bar shows only in selection mode; HomeFragment leaves that
-        // mode on SimpleEvent 1993.
+        // mode on SimpleEvent 1993. It is posted sticky so that it replaces the sticky 199371 that
+        // HomeFragment replays on each start.
         View selectionBar = findViewById(R.id.long_del_share);
         if (selectionBar != null && selectionBar.getVisibility() == View.VISIBLE) {
-            EventBus.getDefault().post(new SimpleEvent(1993));
+            EventBus.getDefault().postSticky(new SimpleEvent(1993));
         } else {
             showExitPrompt(this);
         }
