@@ -30,6 +30,15 @@ public class EffectManager {
 
 	};
 
+	// Oldest first. Dates are compared as decimal strings, not as numbers. This matches numeric
+	// order only when both values have the same number of digits, for example 13-digit
+	// millisecond values.
+	private static final Comparator<MediaData> BY_DATE = new Comparator<MediaData>() {
+		public int compare(MediaData o1, MediaData o2) {
+			return o1.getDate().compareTo(o2.getDate());
+		}
+	};
+
 	/**
 	 * Returns .mp4, .jpg and .gif files, newest first. A missing or unreadable directory makes
 	 * listFiles return null, which gives an empty list.
@@ -60,14 +69,7 @@ public class EffectManager {
 				}
 
 			}
-		// Dates are compared as decimal strings, not as numbers. This matches numeric order only
-		// when both values have the same number of digits, for example 13-digit millisecond
-		// values.
-		Collections.sort(mediaList, new Comparator<MediaData>() {
-			public int compare(MediaData o1, MediaData o2) {
-				return o1.getDate().compareTo(o2.getDate());
-			}
-		});
+		Collections.sort(mediaList, BY_DATE);
 
 		// Reversing the ascending sort puts the most recently modified files first.
 		Collections.reverse((java.util.List<?>) mediaList);
@@ -321,11 +323,7 @@ public class EffectManager {
 				}
 
 			}
-		Collections.sort(mediaList, new Comparator<MediaData>() {
-			public int compare(MediaData o1, MediaData o2) {
-				return o1.getDate().compareTo(o2.getDate());
-			}
-		});
+		Collections.sort(mediaList, BY_DATE);
 		Collections.reverse((java.util.List<?>) mediaList);
 
 		return mediaList;

@@ -1,7 +1,6 @@
 package com.galrifen.universal.launcher;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -30,7 +29,8 @@ public class MainActivityLauncher extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
-        startBackgroundService();
+        // No link: this only starts the service, in the foreground from Android 8.0.
+        BackgroundRunningService.startDownloadingLink(this, null, false);
 
         // On a re-creation the fragment manager restores the fragment that was showing.
         if (savedInstanceState == null) {
@@ -84,18 +84,6 @@ public class MainActivityLauncher extends BaseActivity {
             EventBus.getDefault().postSticky(new SimpleEvent(1993));
         } else {
             showExitPrompt(this);
-        }
-    }
-
-    /**
-     * Started as BootReciver does: in the foreground from Android 8.0 (API 26).
-     */
-    private void startBackgroundService() {
-        Intent intent = new Intent(this, BackgroundRunningService.class);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(intent);
-        } else {
-            startService(intent);
         }
     }
 }

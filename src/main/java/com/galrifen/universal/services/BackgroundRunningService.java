@@ -28,7 +28,8 @@ public class BackgroundRunningService extends Service {
 
     /**
      * Starts the service as BootReciver does, with the link to download. typed is true for a link
-     * typed in the app, which is downloaded whatever the auto-download setting.
+     * typed in the app, which is downloaded whatever the auto-download setting. A null url only
+     * starts the service.
      */
     public static void startDownloadingLink(Context context, String url, boolean typed) {
         Intent intent = new Intent(context, BackgroundRunningService.class);
