@@ -15,15 +15,19 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.rennelia.videodownloader.R;
+import com.galrifen.universal.helper.SimpleEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Video tab. The folder is rescanned on every resume, and the grouped result is only logged.
+ * Video tab. The folder is rescanned on every resume, and the grouped result is shown in the grid.
  */
 public class OwnGallary extends Fragment {
     private static Toolbar toolbar;
@@ -101,6 +105,17 @@ public class OwnGallary extends Fragment {
         new AsycnTask().execute();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // A long press here posts the sticky 199371; 1993 replaces it, so the hub's gallery does
+        // not replay selection mode on its next start. Other sticky ids, such as a reload after a
+        // delete here, are left for the hub.
+        SimpleEvent last = EventBus.getDefault().getStickyEvent(SimpleEvent.class);
+        if (last != null && last.getId() == 199371)
+            EventBus.getDefault().postSticky(new SimpleEvent(1993));
+    }
+
     public void unregister(Context mcontext){
         LocalBroadcastManager.getInstance(mcontext).unregisterReceiver(mMessageReceiver);
     }
@@ -143,6 +158,13 @@ public class OwnGallary extends Fragment {
             super.onPostExecute(sections);
             try {
                 System.out.println("here is the final size my gallery adap " + sections.size() + "");
+                // The day groups are keyed 0, 1, 2... in the scan's newest-first order.
+                List<MediaData> list = new ArrayList<>();
+                for (int i = 0; i < sections.size(); i++) {
+                    list.addAll(sections.get(i));
+                }
+                adapterList = new GalleryAdapter(list, getActivity(), null);
+                ((GridView) getView().findViewById(R.id.gridview)).setAdapter(adapterList);
             } catch (Exception ex) {
 
             }

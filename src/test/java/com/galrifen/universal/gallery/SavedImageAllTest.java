@@ -8,15 +8,20 @@ import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galrifen.universal.LocalServer;
+import com.galrifen.universal.helper.SimpleEvent;
 import com.rennelia.videodownloader.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,10 +31,11 @@ import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
 public class SavedImageAllTest {
 
     @Test
-    public void imageTabShowsDaySectionsAndATapOpensTheImage() throws Exception {
+    public void videoTabShowsEveryFileAndImageTabShowsDaySections() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory() + "/All Video Downloader");
         dir.mkdirs();
         long today = System.currentTimeMillis();
@@ -44,7 +50,21 @@ public class SavedImageAllTest {
         }
         paths.remove(new File(dir, "5fb.mp4").getPath());
 
-        GalleryViewPager activity = Robolectric.buildActivity(GalleryViewPager.class).setup().get();
+        ActivityController<GalleryViewPager> controller = Robolectric.buildActivity(GalleryViewPager.class).setup();
+        GalleryViewPager activity = controller.get();
+        // The Video tab shows first: a tile per file, a video opens the player, an image the viewer.
+        GridView grid = activity.findViewById(R.id.gridview);
+        LocalServer.waitFor(() -> grid.getChildCount() == 5);
+        List<String> started = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).findViewById(R.id.img_rel).performClick();
+            started.add(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        java.util.Collections.sort(started);
+        String viewer = EditImageActivity.class.getName();
+        assertEquals(List.of(viewer, viewer, viewer, viewer, VideoActivity.class.getName()), started);
+        grid.getChildAt(0).findViewById(R.id.img_rel).performLongClick();
+
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         SavedImageAll tab = null;
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -74,5 +94,10 @@ public class SavedImageAllTest {
             opened.add(intent.getStringExtra("edit_image"));
         }
         assertEquals(paths, opened);
+
+        // Leaving the pager after the long press takes the hub's gallery out of selection mode.
+        controller.pause().stop();
+        assertEquals(1993, EventBus.getDefault().getStickyEvent(SimpleEvent.class).getId());
+        EventBus.getDefault().removeAllStickyEvents();
     }
 }
