@@ -50,6 +50,7 @@ public class AppNotification {
         final NotificationCompat.Builder builderAction = new NotificationCompat.Builder(context, channalId)
                 .setContentTitle("Downloading Media Files")
                 .setOngoing(true)
+                .setOnlyAlertOnce(true)
                 .setProgress(100, count, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builderAction.setSmallIcon(R.drawable.status_app_icon);

@@ -1,5 +1,6 @@
 package com.galrifen.universal.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -431,8 +432,15 @@ public class ProgressFragment extends BaseFragment implements ActionListener,Dow
         protected List<DownloadingMediaInfo> doInBackground(String... strings)
         {
             // Reads the stored list off the main thread, and adds the downloads still running or paused.
+            // A fragment collected or detached meanwhile gets no result.
+            ProgressFragment fragment = weakReference.get();
+            Context context = fragment == null ? null : fragment.getContext();
+            if(context == null)
+            {
+                return null;
+            }
             List<DownloadingMediaInfo> list = AppPreference.getList(
-                    weakReference.get().getContext(),
+                    context,
                     "progress_key_pref",
                     DownloadingMediaInfo.class);
 

@@ -32,4 +32,12 @@ public class AppNotificationTest {
         assertEquals(100, notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
     }
+
+    @Test
+    public void progressUpdatesAlertOnlyOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        new AppNotification().updateProgressNotification(app, 10);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101);
+        assertTrue((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
+    }
 }

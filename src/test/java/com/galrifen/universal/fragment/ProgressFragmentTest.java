@@ -2,6 +2,8 @@ package com.galrifen.universal.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -130,6 +132,26 @@ public class ProgressFragmentTest {
         assertEquals(1, stored.size());
         assertEquals(1, stored.get(0).getDate());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowsShareOnePicasso() {
+        long before = picassoThreads();
+        open(row("a", 2, new File(dir, "2fb.mp4"), true), row("b", 1, new File(dir, "1fb.mp4"), true));
+        assertTrue(picassoThreads() - before <= 1);
+    }
+
+    private static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
+    @Test
+    public void rowWithNoPathAsksInsteadOfCrashing() {
+        DownloadingMediaInfo waiting = row("waiting", 1, dir, false);
+        waiting.setDownloadFilePath(null);
+        open(waiting);
+        view(0, R.id.linear_data).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     /** A download whose server answers only once released; counts its requests. */

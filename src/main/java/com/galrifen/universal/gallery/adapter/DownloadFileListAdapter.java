@@ -77,8 +77,8 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
 
 
     /**
-     * Each holder builds its own Picasso instance with the video request handler, so one instance
-     * exists per row view, not per adapter.
+     * The first holder builds one Picasso instance with the video request handler; every later
+     * holder shares it.
      */
     public static class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final DownloadFileListAdapter mAdapter;
@@ -89,7 +89,7 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
         CircleImageView circleImageViewprofile_image;
         LinearLayout linear_data;
         ProgressBar progressBar;
-        Picasso picassoInstance;
+        static Picasso picassoInstance;
         VideoRequestHandler videoRequestHandler;
 
 
@@ -111,9 +111,11 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
             linear_data.setOnClickListener(this);
             circleImageViewprofile_image.setOnClickListener(this);
             videoRequestHandler = new VideoRequestHandler();
-            picassoInstance = new Picasso.Builder(itemView.getContext())
-                    .addRequestHandler(videoRequestHandler)
-                    .build();
+            if (picassoInstance == null) {
+                picassoInstance = new Picasso.Builder(itemView.getContext().getApplicationContext())
+                        .addRequestHandler(videoRequestHandler)
+                        .build();
+            }
         }
         /**
          * The full-screen ad call runs before every click is handled, and the cast assumes the
@@ -121,11 +123,13 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
          */
         @Override
         public void onClick(View view) {
+            // NO_POSITION (-1) while the row is being removed or the layout is changing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             new AHandler().showFullAds(((Activity) view.getContext()), false);
             switch (view.getId()) {
                 case R.id.cancel:
-                    // getAdapterPosition can return NO_POSITION (-1) while the layout is changing,
-                    // and this position is passed on unchecked.
                     mAdapter.actionListener.onRemoveDownload(getAdapterPosition());
                     break;
                 case R.id.imagepause:
@@ -135,17 +139,15 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
                     onClickView(getAdapterPosition());
                     break;
                 case R.id.linear_data:
-                    // A row click plays only when the file exists and ends in ".mp4"; a ".jpg"
-                    // goes through onClickView, which repeats the existence check; anything else
-                    // opens the missing-file prompt.
+                    // A row click plays only when the file exists and ends in ".mp4"; any other
+                    // path goes through onClickView, which repeats the existence check; a missing
+                    // ".mp4" or no path opens the missing-file prompt.
                     DownloadingMediaInfo downloadingMediaInfo = mAdapter.downloadList.get(getAdapterPosition());
-                    // getDownloadFilePath is dereferenced here without the null check that
-                    // updateData applies.
                     if (isFilePresent(itemView.getContext(), downloadingMediaInfo.getDownloadFilePath())
                             && downloadingMediaInfo.getDownloadFilePath().endsWith(".mp4")) {
                         mAdapter.actionListener.onPlayDownload(getAdapterPosition());
                     } else {
-                        if (downloadingMediaInfo.getDownloadFilePath().endsWith(".jpg")) {
+                        if (downloadingMediaInfo.getDownloadFilePath() != null && !downloadingMediaInfo.getDownloadFilePath().endsWith(".mp4")) {
                             onClickView(getAdapterPosition());
                         } else {
                             newprompt(itemView.getContext(), getAdapterPosition());
@@ -160,7 +162,7 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
                             && downloadingMediaInfo1.getDownloadFilePath().endsWith(".mp4")) {
                         mAdapter.actionListener.onPlayDownload(getAdapterPosition());
                     } else {
-                        if (downloadingMediaInfo1.getDownloadFilePath().endsWith(".jpg")) {
+                        if (downloadingMediaInfo1.getDownloadFilePath() != null && !downloadingMediaInfo1.getDownloadFilePath().endsWith(".mp4")) {
                             onClickView(getAdapterPosition());
                         } else {
                             newprompt(itemView.getContext(), getAdapterPosition());
@@ -171,8 +173,7 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
         }
 
         /**
-         * The bounds check covers only the upper end; a negative position from getAdapterPosition
-         * still reaches get().
+         * The bounds check covers only the upper end; onClick already drops NO_POSITION.
          */
         private void onClickView(int adapterPosition) {
             if (mAdapter != null && mAdapter.downloadList != null && adapterPosition < mAdapter.downloadList.size()) {
@@ -266,9 +267,10 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
 
                     }
                 } else {
-                    // With no file path the app icon is shown, and the button visibility left by a
-                    // recycled row is not reset here.
+                    // With no file path the app icon is shown and there is nothing to play or view.
                     circleImageViewprofile_image.setImageResource(R.drawable.app_icon);
+                    pause.setVisibility(View.GONE);
+                    btnViewImage.setVisibility(View.GONE);
                 }
                 progressBar.setProgress(100);
                 // A current count of 0 on a finished item means the service counters were not
@@ -329,13 +331,12 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
         }
 
         /**
-         * Only checks existence; new File throws NullPointerException for a null path.
+         * Only checks existence; a null path, e.g. of an item not yet started, counts as missing.
          */
         private boolean isFilePresent(final Context context, String filePath) {
             Log.d("MyViewHolder", "Test isFilePresent my path "+filePath);
             Log.d("MyViewHolder", "Test isFilePresent my path exist "+filePath);
-            File file = new File(filePath);
-            return file.exists();
+            return filePath != null && new File(filePath).exists();
         }
     }
 }
