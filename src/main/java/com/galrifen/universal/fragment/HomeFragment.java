@@ -236,6 +236,7 @@ public class HomeFragment extends BaseFragment {
 
                 // A new adapter per load; earlier adapters are dropped and adapterList always
                 // points at the latest one.
+                mMap = list;
                 adapterList = new GalleryAdapter(list, getActivity(), HomeFragment.this);
 
                 gridView.setAdapter(adapterList);
@@ -254,7 +255,7 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Maps a filter name to the EffectManager query over the fixed download folder and copies the
-     * result into mMap.
+     * result into a new list; onPostExecute makes it mMap on the main thread, with its adapter.
      */
     private List<MediaData> getSortedMap(String position) {
         List<MediaData> videos_list = null;
@@ -283,18 +284,16 @@ public class HomeFragment extends BaseFragment {
         }
 
         System.out.println("m galler final list is hereqwqwqw " + videos_list.size());
-        // mMap is replaced rather than cleared, so an adapter already holding the old list keeps
-        // it.
-        mMap = new ArrayList<>();
+        List<MediaData> sorted = new ArrayList<>();
 
         String id = Long.toString(System.currentTimeMillis());
         Integer counter = 0;
         List<MediaData> videos_list1 = new ArrayList<>();
 
-        // Only mMap.add has an effect; counter, id, videos_list1 and the getDate result are never
+        // Only sorted.add has an effect; counter, id, videos_list1 and the getDate result are never
         // used.
         for (int i = 0; i < videos_list.size(); i++) {
-            mMap.add(videos_list.get(i));
+            sorted.add(videos_list.get(i));
 
             counter++;
             videos_list1 = new ArrayList<>();
@@ -303,15 +302,16 @@ public class HomeFragment extends BaseFragment {
         }
 
 
-        return mMap;
+        return sorted;
     }
     /**
-     * Registered on every resume but unregistered only in onDestroy.
+     * Registered on every resume, once: a registration from an earlier resume is removed first.
      */
     @Override
     public void onResume() {
         super.onResume();
         // Register mMessageReceiver to receive messages.
+        unregister(context);
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
                 new IntentFilter("custom-event-name"));
     }
@@ -565,6 +565,7 @@ public class HomeFragment extends BaseFragment {
                     EventBus.getDefault().postSticky(new SimpleEvent(123123));
                 }
                 adapterList.notifyDataSetChanged();
+                getpathstr = file.getPath();
                 func();
             }
 
@@ -576,7 +577,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * getpathstr is never assigned here, so the scan is requested with a null path.
+     * Asks the media scanner to index getpathstr, the file just deleted.
      */
     private void func() {
         MediaScannerConnection.scanFile(getActivity(), new String[]{getpathstr}, null,

@@ -347,15 +347,16 @@ public class GalleryAdapter extends BaseAdapter {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Download this cool app from " + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
-        shareIntent.setType("image/*");
+        // Video rows share through here as well.
+        shareIntent.setType(uri.getPath().endsWith(".mp4") ? "video/*" : "image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         context.startActivity(Intent.createChooser(shareIntent,
                 "Share Image"));
     }
     /**
-     * Asks for confirmation before deleting. The result of delete() is not checked. mGalleryList
-     * is not changed here, so the row stays until a new list comes through setList. The sticky
-     * event lets subscribers reload.
+     * Asks for confirmation before deleting. The toast and the sticky reload event follow only a
+     * delete that succeeded. mGalleryList is not changed here, so the row stays until a new list
+     * comes through setList.
      */
     private void deleteImage(final String data, final int i) {
         System.out.println("gallery shareswwww " + data + " " + i);
@@ -365,9 +366,10 @@ public class GalleryAdapter extends BaseAdapter {
                 .setPositiveButton(mContext.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         path = new File(data);
-                        path.delete();
-                        Toast.makeText(mContext, mContext.getResources().getString(R.string.image_delete), Toast.LENGTH_SHORT).show();
-                        EventBus.getDefault().postSticky(new SimpleEvent(123123));
+                        if (path.delete()) {
+                            Toast.makeText(mContext, mContext.getResources().getString(R.string.image_delete), Toast.LENGTH_SHORT).show();
+                            EventBus.getDefault().postSticky(new SimpleEvent(123123));
+                        }
 
                         notifyDataSetChanged();
                         dialog.cancel();

@@ -94,13 +94,16 @@ public class OwnGallary extends Fragment {
 
 
     public void visibleToolBar(){
-        toolbar.setVisibility(View.VISIBLE);
+        // No layout of the pager holds a toolbar, so the field is never assigned.
+        if (toolbar != null)
+            toolbar.setVisibility(View.VISIBLE);
     }
     @Override
 
     public void onResume() {
         super.onResume();
-        // Registered on each resume and removed in onDestroy.
+        // Registered on each resume, once: an earlier resume's registration is removed first.
+        unregister(context);
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter("custom-event-name"));
         new AsycnTask().execute();
     }

@@ -82,7 +82,9 @@ public class SavedImageAll extends Fragment {
 
 
     public void visibleToolBar(){
-        toolbar.setVisibility(View.VISIBLE);
+        // No layout of the pager holds a toolbar, so the field is never assigned.
+        if (toolbar != null)
+            toolbar.setVisibility(View.VISIBLE);
     }
     @Override
 
@@ -114,8 +116,10 @@ public class SavedImageAll extends Fragment {
         @Override
         protected void onPostExecute(HashMap<Integer, List<MediaData>> sections) {
             super.onPostExecute(sections);
-            // onPostExecute runs on the UI thread. The fragment must still be attached when the
-            // task finishes, since getResources throws when it is not.
+            // onPostExecute runs on the UI thread. A tab left before the scan ends is no longer
+            // attached, and getResources would throw.
+            if (!isAdded())
+                return;
             adapterList = new ImageGalleryAdapter(sections, getActivity(), SavedImageAll.this);
             // The column count comes from a resource integer, so it can differ by screen
             // configuration.

@@ -101,11 +101,11 @@ public class VideoActivity extends AppCompatActivity {
 
         System.out.println("VideoActivity.onCreate " + myUri + " " + timedate);
 
-        // A uri string of "0" closes the screen, but finish() does not return, so the rest of
-        // onCreate still runs and inflates the layout.
+        // A uri string of "0" closes the screen without building it.
         if (String.valueOf(myUri).equalsIgnoreCase("0")) {
             System.out.println("VideoActivity.onCreate gabDNb" + myUri + " " + timedate);
             finish();
+            return;
         }
 
         setContentView(R.layout.video_layout_new);
@@ -183,10 +183,9 @@ public class VideoActivity extends AppCompatActivity {
         });
 
         if (timedate != null) {
-            // The "timedate" extra is read as a number of epoch milliseconds held in a float,
-            // which keeps only about seven significant digits, so the shown time is rounded; a
-            // non-numeric string throws NumberFormatException here.
-            float l = Float.parseFloat(timedate);
+            // The "timedate" extra is read as a number of epoch milliseconds; a non-numeric
+            // string throws NumberFormatException here.
+            long l = Long.parseLong(timedate);
             date.setText(DATEFORMAT.format(l));
         }
 
@@ -228,9 +227,9 @@ public class VideoActivity extends AppCompatActivity {
 
 
     /**
-     * Copies a file, or a directory tree recursively, into dstDir, keeping the source name. Errors
-     * are only printed, and the "Saved Video" toast shows once per call, so a directory copy shows
-     * one per file and folder visited.
+     * Copies a file, or a directory tree recursively, into dstDir, keeping the source name. An
+     * error is printed and toasted as "Video not saved"; the "Saved Video" toast shows once per
+     * call, so a directory copy shows one per file and folder visited.
      */
     public void copyFileOrDirectory(String srcDir, String dstDir) {
         try {
@@ -259,6 +258,7 @@ public class VideoActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(VideoActivity.this, "Video not saved", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -448,13 +448,13 @@ public class VideoActivity extends AppCompatActivity {
 
     /**
      * Sends the video as an attachment together with a store link text; the second setType
-     * replaces "text/plain", so the chooser offers image targets.
+     * replaces "text/plain", so the chooser offers video targets.
      */
     public static void shareImage(Activity activity, Uri msguri) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Download this cool app from https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-        shareIntent.setType("image/*");
+        shareIntent.setType("video/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, msguri);
         activity.startActivity(Intent.createChooser(shareIntent, "Share Image"));
     }

@@ -175,6 +175,9 @@ public class HomeFragmentTest {
         row(1, R.id.three_dot_image).performClick();
         menu(R.id.action_share);
         assertEquals(Uri.parse("file://" + image.getPath()), shared(Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM));
+        row(0, R.id.three_dot_image).performClick();
+        menu(R.id.action_share);
+        assertEquals("video/*", shared(Intent.ACTION_SEND).getType());
 
         row(0, R.id.img_rel).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();

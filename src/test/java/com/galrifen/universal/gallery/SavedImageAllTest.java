@@ -19,9 +19,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,5 +102,21 @@ public class SavedImageAllTest {
         controller.pause().stop();
         assertEquals(1993, EventBus.getDefault().getStickyEvent(SimpleEvent.class).getId());
         EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
+    public void imageTabLeftBeforeItsScanEndsDoesNotCrash() {
+        // The scans wait until the pager is gone.
+        PausedExecutorService scans = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(scans);
+        Robolectric.buildActivity(GalleryViewPager.class).setup().pause().stop().destroy();
+        scans.runAll();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void eachTabCanShowItsToolbar() {
+        new OwnGallary().visibleToolBar();
+        new SavedImageAll().visibleToolBar();
     }
 }

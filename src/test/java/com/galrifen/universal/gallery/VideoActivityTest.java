@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
-    // A time a float holds exactly, as the screen reads it through one.
+    // A fixed time in epoch milliseconds.
     private static final long TIME = 12970000L * 131072L;
     private File video;
     private VideoActivity activity;

@@ -89,8 +89,8 @@ public class ImageGalleryAdapter extends SectionedRecyclerViewAdapter<ImageGalle
           // The adapter-level field is overwritten on each bind; it holds only the path of the
           // last bound item.
           file = new File(mGalleryList.get(section).get(relativePosition).getPath());
-        // The overlay icon is chosen by file-name suffix; when nothing matches, the view keeps
-        // whatever icon a recycled holder last showed.
+        // The overlay icon is chosen by file-name suffix; when nothing matches, it is cleared so a
+        // recycled holder does not keep its last icon.
         if (file.getAbsolutePath().endsWith("fb.jpg")) {
             System.out.println("postion fb video "+section);
             holder.video_bg_thub.setImageDrawable(mContext.getResources().getDrawable(R.drawable.fb));
@@ -106,6 +106,8 @@ public class ImageGalleryAdapter extends SectionedRecyclerViewAdapter<ImageGalle
         }else  if (file.getAbsolutePath().endsWith("pin.jpg")) {
             holder.video_bg_thub.setImageDrawable(mContext.getResources().getDrawable(R.drawable.pinterest));
             System.out.println("postion pin video "+section);
+        } else {
+            holder.video_bg_thub.setImageDrawable(null);
         }
         Picasso.with(mContext).load(new File(mGalleryList.get(section).get(relativePosition).getPath())).fit().centerCrop().into(holder.image);
             System.out.println("my data is here dqgasdG " + mGalleryList.size());
