@@ -189,6 +189,7 @@ public class FaceBookDownloader extends AppCompatActivity {
         private String fileNamePrefix;
         private boolean type;
         private BotCallBack mCallback;
+        private boolean failed;
 
         private static final String YOUTUBE_PREFIX = "https://youtu.be/";
         private static final String INSTA_PREFIX = "https://www.instagram.com/p/.";
@@ -279,8 +280,9 @@ public class FaceBookDownloader extends AppCompatActivity {
                     }
                 }
             } catch (Exception e){
-                Log.e("Error", e.getMessage());
+                Log.e("Error", e.getMessage() + "");
                 Log.e("Error Trace", e.toString()+"");
+                failed = true;
             }
 
             // Always null, whatever was downloaded.
@@ -291,6 +293,9 @@ public class FaceBookDownloader extends AppCompatActivity {
         protected void onPostExecute(Insta result) {
             super.onPostExecute(result);
             mCallback.onMediaResult(result);
+            if (failed) {
+                Toast.makeText(FaceBookDownloader.this, "Error please try again", Toast.LENGTH_LONG).show();
+            }
         }
 
 

@@ -185,6 +185,7 @@ public class LikeDownloader extends AppCompatActivity {
         private String fileNamePrefix;
         private boolean type;
         private BotCallBack mCallback;
+        private boolean failed;
 
         private static final String YOUTUBE_PREFIX = "https://youtu.be/";
         private static final String INSTA_PREFIX = "https://www.instagram.com/p/.";
@@ -270,8 +271,9 @@ public class LikeDownloader extends AppCompatActivity {
                         });
 
             } catch (Exception e){
-                Log.e("Error", e.getMessage());
+                Log.e("Error", e.getMessage() + "");
                 Log.e("Error Trace", e.toString()+"");
+                failed = true;
             }
 
             // Always null; the download runs on after this returns.
@@ -282,6 +284,9 @@ public class LikeDownloader extends AppCompatActivity {
         protected void onPostExecute(Insta result) {
             super.onPostExecute(result);
             mCallback.onMediaResult(result);
+            if (failed) {
+                Toast.makeText(LikeDownloader.this, "Error please try again", Toast.LENGTH_LONG).show();
+            }
         }
 
 

@@ -185,6 +185,7 @@ public class PinterestDownloader extends AppCompatActivity {
         private String fileNamePrefix;
         private boolean type;
         private BotCallBack mCallback;
+        private boolean failed;
 
         private static final String YOUTUBE_PREFIX = "https://youtu.be/";
         private static final String INSTA_PREFIX = "https://www.instagram.com/p/.";
@@ -273,8 +274,9 @@ public class PinterestDownloader extends AppCompatActivity {
                     }
                 }
             } catch (Exception e){
-                Log.e("Error", e.getMessage());
+                Log.e("Error", e.getMessage() + "");
                 Log.e("Error Trace", e.toString()+"");
+                failed = true;
             }
 
             // Always null, even when downloads were queued.
@@ -285,6 +287,9 @@ public class PinterestDownloader extends AppCompatActivity {
         protected void onPostExecute(Insta result) {
             super.onPostExecute(result);
             mCallback.onMediaResult(result);
+            if (failed) {
+                Toast.makeText(PinterestDownloader.this, "Error please try again", Toast.LENGTH_LONG).show();
+            }
         }
 
 

@@ -185,6 +185,7 @@ public class TumblrDownloader extends AppCompatActivity {
         private static final String INSTA_PREFIX = "https://www.instagram.com/p/.";
 
         private BotCallBack mCallback;
+        private boolean failed;
         private String storagePath, fileNamePrefix;
         private boolean type;
 
@@ -328,9 +329,10 @@ public class TumblrDownloader extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                // Any failure while fetching or parsing ends up here and is only logged.
-                Log.e("Error", e.getMessage());
+                // Any failure while fetching or parsing ends up here; onPostExecute then says so.
+                Log.e("Error", e.getMessage() + "");
                 Log.e("Error Trace", "" + e.toString());
+                failed = true;
             }
 
             // The only return, so the callback always receives null.
@@ -344,6 +346,9 @@ public class TumblrDownloader extends AppCompatActivity {
             // Runs on the main thread once doInBackground returns. Downloads started there
             // continue on their own, so this can run before they finish.
             mCallback.onMediaResult(insta);
+            if (failed) {
+                Toast.makeText(TumblrDownloader.this, "Error please try again", Toast.LENGTH_LONG).show();
+            }
 
         }
     }

@@ -78,6 +78,7 @@ public class YoutubeDownloader extends AppCompatActivity
         private String fileNamePrefix;
 
         private BotCallBack mCallback;
+        private boolean failed;
 
         /*****constants****/
         private static final String YOUTUBE_PREFIX = "https://youtu.be/";
@@ -163,8 +164,9 @@ public class YoutubeDownloader extends AppCompatActivity
                 }
 
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", e.getMessage() + "");
                 Log.e("Error Trace", e.toString()+"");
+                failed = true;
             }
             return result;
         }
@@ -173,6 +175,9 @@ public class YoutubeDownloader extends AppCompatActivity
         protected void onPostExecute(Insta result) {
             super.onPostExecute(result);
             mCallback.onMediaResult(result);
+            if (failed) {
+                Toast.makeText(YoutubeDownloader.this, "Error please try again", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -36,6 +36,8 @@ import java.util.List;
 public class SiteScreensTest {
 
     private static final byte[] BODY = new byte[5000];
+    private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(FaceBookDownloader.class,
+            LikeDownloader.class, PinterestDownloader.class, TumblrDownloader.class, YoutubeDownloader.class);
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private final LocalServer server;
 
@@ -107,13 +109,23 @@ public class SiteScreensTest {
 
     @Test
     public void emptyFieldSaysEmptyUrl() {
-        for (Class<? extends Activity> screen : Arrays.asList(FaceBookDownloader.class, LikeDownloader.class,
-                PinterestDownloader.class, TumblrDownloader.class, YoutubeDownloader.class)) {
+        for (Class<? extends Activity> screen : SCREENS) {
             ShadowToast.reset();
             Activity activity = open(screen);
             activity.findViewById(R.id.download).performClick();
             assertEquals(screen.getName(), "Empty URL", ShadowToast.getTextOfLatestToast());
             assertEquals(screen.getName(), "", pie(activity));
+        }
+    }
+
+    @Test
+    public void failedFetchSaysSo() {
+        for (Class<? extends Activity> screen : SCREENS) {
+            ShadowToast.reset();
+            Activity activity = open(screen);
+            ((EditText) activity.findViewById(R.id.edittext)).setText(server.url("/missing"));
+            activity.findViewById(R.id.download).performClick();
+            LocalServer.waitFor(() -> "Error please try again".equals(ShadowToast.getTextOfLatestToast()));
         }
     }
 
