@@ -163,6 +163,7 @@ public class InstagramDownloader extends AppCompatActivity {
         private String storagePath;
         private String fileNamePrefix;
         private BotCallBack mCallback;
+        private boolean failed;
 
         // Callback attached with the client Activity
         public BotExecutor(String path, String filePrefix, BotCallBack clientContext) {
@@ -207,6 +208,7 @@ public class InstagramDownloader extends AppCompatActivity {
             } catch (Exception e){
                 Log.e("Error", e.getMessage() + "");
                 Log.e("Error Trace", e.toString()+"");
+                failed = true;
             }
 
             return null;
@@ -256,6 +258,9 @@ public class InstagramDownloader extends AppCompatActivity {
         protected void onPostExecute(Insta result) {
             super.onPostExecute(result);
             mCallback.onMediaResult(result);
+            if (failed) {
+                Toast.makeText(InstagramDownloader.this, "Error please try again", Toast.LENGTH_LONG).show();
+            }
         }
 
 

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.widget.EditText;
 
 import com.galrifen.universal.LocalServer;
+import com.galrifen.universal.instagram.InstagramDownloader;
 import com.galrifen.universal.tumblr.TumblrDownloader;
 import com.galrifen.universal.youtube.YoutubeDownloader;
 import com.rennelia.videodownloader.R;
@@ -37,7 +38,8 @@ public class SiteScreensTest {
 
     private static final byte[] BODY = new byte[5000];
     private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(FaceBookDownloader.class,
-            LikeDownloader.class, PinterestDownloader.class, TumblrDownloader.class, YoutubeDownloader.class);
+            LikeDownloader.class, PinterestDownloader.class, TumblrDownloader.class, YoutubeDownloader.class,
+            InstagramDownloader.class);
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private final LocalServer server;
 
