@@ -145,7 +145,7 @@ public class HomeFragment extends BaseFragment {
 
         // The first load always uses the "all" filter and stores it, so that later reloads keep
         // to what the label shows.
-        new AsycnTask("all").execute();
+        new LoadGalleryAsyncTask("all").execute();
         preference.setFilterName("all");
 
         filter_text.setText("Show All");
@@ -197,8 +197,8 @@ public class HomeFragment extends BaseFragment {
      * Loads the filtered list off the main thread and rebinds a new adapter on the main thread
      * when it finishes.
      */
-    private class AsycnTask extends AsyncTask<Void, Void, List<MediaData>> {
-        public AsycnTask(String filtername) {
+    private class LoadGalleryAsyncTask extends AsyncTask<Void, Void, List<MediaData>> {
+        public LoadGalleryAsyncTask(String filtername) {
             this.filtername = filtername;
         }
 
@@ -367,7 +367,7 @@ public class HomeFragment extends BaseFragment {
                 if (id == R.id.action_all) {
                     System.out.println("gallery all");
                     filter_text.setText("View All");
-                    new AsycnTask("all").execute();
+                    new LoadGalleryAsyncTask("all").execute();
                     preference.setFilterName("all");
 
                 }
@@ -375,20 +375,20 @@ public class HomeFragment extends BaseFragment {
 
                     filter_text.setText("All Videos");
                     System.out.println("gallery action_only_videos");
-                    new AsycnTask("only_video").execute();
+                    new LoadGalleryAsyncTask("only_video").execute();
 
                     preference.setFilterName("only_video");                }
                 if (id == R.id.action_only_image) {
 
                     filter_text.setText("All Images");
                     System.out.println("gallery action_only_image");
-                    new AsycnTask("only_image").execute();
+                    new LoadGalleryAsyncTask("only_image").execute();
                     preference.setFilterName("only_image");
                 }
                 if (id == R.id.action_only_from_facebook) {
                     filter_text.setText("From facebook only");
                     System.out.println("gallery action_only_from_facebook");
-                    new AsycnTask("only_facebook").execute();
+                    new LoadGalleryAsyncTask("only_facebook").execute();
 
                     preference.setFilterName("only_facebook");
                 }
@@ -396,25 +396,25 @@ public class HomeFragment extends BaseFragment {
                 if (id == R.id.action_only_from_insta) {
                     filter_text.setText("From instagram only");
                     System.out.println("gallery action_only_from_insta");
-                    new AsycnTask("only_instagram").execute();
+                    new LoadGalleryAsyncTask("only_instagram").execute();
                     preference.setFilterName("only_instagram");
                 }
                 if (id == R.id.action_only_from_tumblr) {
                     filter_text.setText("From tumblr only");
                     System.out.println("gallery action_only_from_tumblr");
-                    new AsycnTask("only_tumbler").execute();
+                    new LoadGalleryAsyncTask("only_tumbler").execute();
                     preference.setFilterName("only_tumbler");
                 }
                 if (id == R.id.action_only_from_like) {
                     filter_text.setText("From like only");
                     System.out.println("gallery action_only_from_like");
-                    new AsycnTask("only_like").execute();
+                    new LoadGalleryAsyncTask("only_like").execute();
                     preference.setFilterName("only_like");
                 }
                 if (id == R.id.action_only_from_pin) {
                     filter_text.setText("From pinterest only");
                     System.out.println("gallery action_only_from_pin");
-                    new AsycnTask("only_pinterest").execute();
+                    new LoadGalleryAsyncTask("only_pinterest").execute();
                     preference.setFilterName("only_pinterest");
                 }
 
@@ -463,12 +463,12 @@ public class HomeFragment extends BaseFragment {
         // 123123 means reload with the stored filter; the id is then changed to 111 so a sticky
         // replay does not reload again.
         if (e.getId() == 123123) {
-            new AsycnTask(preference.getFilterName()).execute();
+            new LoadGalleryAsyncTask(preference.getFilterName()).execute();
             e.setId(111);
         }
         // adapterList is null until the first load finishes, so an early 1993 event throws.
         if (e.getId() == 1993) {
-            adapterList.getfunction(false);
+            adapterList.setSelectionMode(false);
         }
 
         // Only 199371 shows the delete/share bar; every other id, including the reload ids, brings
@@ -490,7 +490,7 @@ public class HomeFragment extends BaseFragment {
      * Deletes the shared file only after the MediaStore entry was removed; keeping it reloads the
      * list with the stored filter.
      */
-    private void newprompt() {
+    private void showSaveRotatedPrompt() {
         preference.setDeleteaftershare(false);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity())
@@ -525,7 +525,7 @@ public class HomeFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
 
-                        new AsycnTask(preference.getFilterName()).execute();
+                        new LoadGalleryAsyncTask(preference.getFilterName()).execute();
                     }
                 })
                 .setIcon(R.drawable.app_icon)
@@ -566,7 +566,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 adapterList.notifyDataSetChanged();
                 getpathstr = file.getPath();
-                func();
+                requestMediaScan();
             }
 
         }
@@ -579,7 +579,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * Asks the media scanner to index getpathstr, the file just deleted.
      */
-    private void func() {
+    private void requestMediaScan() {
         MediaScannerConnection.scanFile(getActivity(), new String[]{getpathstr}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {

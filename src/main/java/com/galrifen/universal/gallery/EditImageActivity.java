@@ -423,13 +423,13 @@ public class EditImageActivity extends Activity {
             getpathstr = file.getAbsolutePath();
             System.out.println("edit save file path 2 " + getpathstr);
             file.getParentFile().mkdirs();
-            func();
+            requestMediaScan();
         } else {
             fold.mkdir();
             file = new File(fold, str);
             getpathstr = file.getAbsolutePath();
             System.out.println("edit save file path 3 " + getpathstr);
-            func();
+            requestMediaScan();
         }
 
 
@@ -474,7 +474,7 @@ public class EditImageActivity extends Activity {
      * Asks the media scanner to index getpathstr so that the gallery and other apps can see the
      * new file. The callback only logs the result.
      */
-    private void func() {
+    private void requestMediaScan() {
 
         String[] paths = new String[1];
         paths[0] = getpathstr;
@@ -511,7 +511,7 @@ public class EditImageActivity extends Activity {
      * rotated copy, and the negative button reads "yes" and keeps it. Both finish the activity.
      * The dialog cannot be dismissed any other way.
      */
-    private void newprompt() {
+    private void showSaveRotatedPrompt() {
 
 
         preference.setDeleteaftershare(false);
@@ -570,8 +570,8 @@ public class EditImageActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // After rotating and sharing, the shared copy is removed from MediaStore and from disk
-        // before a new copy is saved. This way only one rotated file is left for newprompt to keep
-        // or delete.
+        // before a new copy is saved. This way only one rotated file is left for
+        // showSaveRotatedPrompt to keep or delete.
         if (keyCode == KeyEvent.KEYCODE_BACK && saverotatebool == true && shareboolean == true) {
             System.out.println("rotate images");
 
@@ -593,7 +593,7 @@ public class EditImageActivity extends Activity {
             saveImage();
             preference.setSharepathname(getpathstr);
             System.out.println("rotate images " + preference.getSharepathname());
-            newprompt();
+            showSaveRotatedPrompt();
 
 
             saverotatebool = false;
@@ -607,7 +607,7 @@ public class EditImageActivity extends Activity {
             saveImage();
             preference.setSharepathname(getpathstr);
             System.out.println("rotate images " + preference.getSharepathname());
-            newprompt();
+            showSaveRotatedPrompt();
 
 
             saverotatebool = false;

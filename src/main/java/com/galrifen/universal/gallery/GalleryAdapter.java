@@ -91,7 +91,7 @@ public class GalleryAdapter extends BaseAdapter {
      * flag, so every item ends unchecked whatever boolarray holds. boolarray itself is left as it
      * was and must be at least getCount() long.
      */
-    public boolean getfunction(boolean value) {
+    public boolean setSelectionMode(boolean value) {
         isLongPress = value;
         int count = getCount();
         for (int i = 0; i < count; i++) {
@@ -380,8 +380,8 @@ public class GalleryAdapter extends BaseAdapter {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void getVisibilityList(ViewHolder holder) {

@@ -105,7 +105,7 @@ public class OwnGallary extends Fragment {
         // Registered on each resume, once: an earlier resume's registration is removed first.
         unregister(context);
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter("custom-event-name"));
-        new AsycnTask().execute();
+        new LoadGalleryAsyncTask().execute();
     }
 
     @Override
@@ -140,10 +140,10 @@ public class OwnGallary extends Fragment {
     };
 
 
-    private class AsycnTask extends AsyncTask<Void, Void, HashMap<Integer, List<MediaData>>> {
+    private class LoadGalleryAsyncTask extends AsyncTask<Void, Void, HashMap<Integer, List<MediaData>>> {
 
 
-        public AsycnTask() {
+        public LoadGalleryAsyncTask() {
 
 
         }

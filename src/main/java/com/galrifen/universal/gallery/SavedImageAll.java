@@ -38,7 +38,7 @@ public class SavedImageAll extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
         view = inflater.inflate(R.layout.own_gallary, container,false);
-        new AsycnTask().execute();
+        new LoadGalleryAsyncTask().execute();
         return view;
     }
 
@@ -90,16 +90,16 @@ public class SavedImageAll extends Fragment {
 
     public void onResume() {
         super.onResume();
-        new AsycnTask().execute();
+        new LoadGalleryAsyncTask().execute();
     }
 
 
 
 
-    private class AsycnTask extends AsyncTask<Void, Void, HashMap<Integer, List<MediaData>>> {
+    private class LoadGalleryAsyncTask extends AsyncTask<Void, Void, HashMap<Integer, List<MediaData>>> {
 
 
-        public AsycnTask() {
+        public LoadGalleryAsyncTask() {
 
 
         }

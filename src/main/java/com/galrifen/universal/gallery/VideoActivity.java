@@ -308,7 +308,7 @@ public class VideoActivity extends AppCompatActivity {
             // "Stories" folder itself is not created here.
             file.getParentFile().mkdirs();
 
-            func();
+            requestMediaScan();
 
         } else {
             getpathfolder.mkdir();
@@ -317,7 +317,7 @@ public class VideoActivity extends AppCompatActivity {
 
             System.out.println("my file saved path " + getpathstr);
 
-            func();
+            requestMediaScan();
         }
 
         return getpathstr;
@@ -327,7 +327,7 @@ public class VideoActivity extends AppCompatActivity {
      * Asks the media scanner to index getpathstr as mp4 and, once done, broadcasts a scan request
      * for the resulting uri.
      */
-    private void func() {
+    private void requestMediaScan() {
         MediaScannerConnection.scanFile(this,
                 new String[]{getpathstr},
                 new String[]{"video/mp4"},

@@ -150,7 +150,7 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
                         if (downloadingMediaInfo.getDownloadFilePath() != null && !downloadingMediaInfo.getDownloadFilePath().endsWith(".mp4")) {
                             onClickView(getAdapterPosition());
                         } else {
-                            newprompt(itemView.getContext(), getAdapterPosition());
+                            showMissingFilePrompt(itemView.getContext(), getAdapterPosition());
                         }
                     }
                     break;
@@ -165,7 +165,7 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
                         if (downloadingMediaInfo1.getDownloadFilePath() != null && !downloadingMediaInfo1.getDownloadFilePath().endsWith(".mp4")) {
                             onClickView(getAdapterPosition());
                         } else {
-                            newprompt(itemView.getContext(), getAdapterPosition());
+                            showMissingFilePrompt(itemView.getContext(), getAdapterPosition());
                         }
                     }
                     break;
@@ -183,7 +183,7 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
                     // must agree for the right item to open.
                     mAdapter.actionListener.onViewDownload(getAdapterPosition());
                 } else {
-                    newprompt(itemView.getContext(), adapterPosition);
+                    showMissingFilePrompt(itemView.getContext(), adapterPosition);
                 }
             }
         }
@@ -202,7 +202,7 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
                     if (isFilePresent(itemView.getContext(), downloadItem.getDownloadFilePath())) {
                         mAdapter.actionListener.onPlayDownload(adapterPosition);
                     } else {
-                        newprompt(itemView.getContext(), adapterPosition);
+                        showMissingFilePrompt(itemView.getContext(), adapterPosition);
                     }
                 } else {
                     // The drawable names run opposite to the state: pause_download is shown while
@@ -305,7 +305,7 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
          * captured when the prompt opened, which may be stale if the list changes while it is
          * shown.
          */
-        private void newprompt(final Context context, final int position) {
+        private void showMissingFilePrompt(final Context context, final int position) {
            AlertDialog.Builder  alert = new AlertDialog.Builder(context)
                     .setTitle(context.getResources().getString(az.plainpie.R.string.app_name))
                     .setMessage(context.getResources().getString(R.string.not_exists_files))

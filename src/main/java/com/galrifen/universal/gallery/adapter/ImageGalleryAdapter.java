@@ -40,12 +40,12 @@ public class ImageGalleryAdapter extends SectionedRecyclerViewAdapter<ImageGalle
     public boolean mLongClicked;
     private int mLongPosition;
 
-    private SavedImageAll homeFragment;
+    private SavedImageAll savedImageAll;
 
-    public ImageGalleryAdapter(HashMap<Integer, List<MediaData>> mGalleryList, Context mContext, SavedImageAll homeFragment) {
+    public ImageGalleryAdapter(HashMap<Integer, List<MediaData>> mGalleryList, Context mContext, SavedImageAll savedImageAll) {
         this.mGalleryList = mGalleryList;
         this.mContext = mContext;
-        this.homeFragment = homeFragment;
+        this.savedImageAll = savedImageAll;
         System.out.println("my own gallery item " + mGalleryList.size());
     }
 
