@@ -89,31 +89,31 @@ public class HomeFragment extends BaseFragment {
 
 
 
-        linear_filter = (RelativeLayout) mainView.findViewById(R.id.linear_filter);
-        long_del_share = (LinearLayout) mainView.findViewById(R.id.long_del_share);
-        delete_video = (LinearLayout) mainView.findViewById(R.id.delete_video);
-        share_video = (LinearLayout) mainView.findViewById(R.id.share_video);
-        setting = (ImageView) mainView.findViewById(R.id.setting);
-        total_count = (TextView) mainView.findViewById(R.id.total_count);
-        txt_nodata = (TextView) mainView.findViewById(R.id.txt_nodata);
-        txt_nodata_subtext = (TextView) mainView.findViewById(R.id.txt_nodata_subtext);
+        linear_filter = mainView.findViewById(R.id.linear_filter);
+        long_del_share = mainView.findViewById(R.id.long_del_share);
+        delete_video = mainView.findViewById(R.id.delete_video);
+        share_video = mainView.findViewById(R.id.share_video);
+        setting = mainView.findViewById(R.id.setting);
+        total_count = mainView.findViewById(R.id.total_count);
+        txt_nodata = mainView.findViewById(R.id.txt_nodata);
+        txt_nodata_subtext = mainView.findViewById(R.id.txt_nodata_subtext);
 
         // Builds the styled empty-state text once, before the first load can show it.
         getNodataText(txt_nodata_subtext);
 
 
         preference = new AppPreference(getActivity());
-        filter_text = (TextView) mainView.findViewById(R.id.filter_text);
+        filter_text = mainView.findViewById(R.id.filter_text);
         filterClicked = false;
-        adsbanner=(LinearLayout)mainView.findViewById(R.id.adsbanner);
+        adsbanner = mainView.findViewById(R.id.adsbanner);
         // The banner view from AHandler is added to the adsbanner container on every view
         // creation.
         adsbanner.addView(new AHandler().getBannerHeader(getActivity()));
 
 
-        gridView = (GridView) mainView.findViewById(R.id.gridview);
+        gridView = mainView.findViewById(R.id.gridview);
 
-        imageViewSetting = (ImageView) mainView.findViewById(R.id.setting);
+        imageViewSetting = mainView.findViewById(R.id.setting);
 
         imageViewSetting.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,30 +74,30 @@ public class ProgressFragment extends BaseFragment implements ActionListener,Dow
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        txt_nodata = (TextView) view.findViewById(R.id.txt_nodata);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        txt_nodata = view.findViewById(R.id.txt_nodata);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
         swipeRefreshLayout.setColorSchemeResources(az.plainpie.R.color.colorAccent);
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        setting = (ImageView) view.findViewById(R.id.setting);
+        setting = view.findViewById(R.id.setting);
 
         LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        progress_text = (TextView)view.findViewById(R.id.progress_text);
+        progress_text = view.findViewById(R.id.progress_text);
 
-        adsbanner = (LinearLayout)view.findViewById(R.id.adsbanner);
+        adsbanner = view.findViewById(R.id.adsbanner);
         adsbanner.addView(new AHandler().getBannerHeader(getActivity()));
 
         preference = new AppPreference(getActivity());
 
-        editTexturl = (EditText)view.findViewById(R.id.pasteText);
-        go = (Button)view.findViewById(R.id.go);
+        editTexturl = view.findViewById(R.id.pasteText);
+        go = view.findViewById(R.id.go);
         go.setOnClickListener(new View.OnClickListener()
         {
             @Override

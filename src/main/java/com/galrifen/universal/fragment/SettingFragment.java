@@ -41,16 +41,16 @@ public class SettingFragment extends BaseActivity implements CompoundButton.OnCh
 
         aHandler = new AHandler();
         preference = new AppPreference(this);
-        auto_call_switch = (Switch) findViewById(R.id.auto_download_switch);
-        disable_download_switch = (Switch) findViewById(R.id.disable_download_switch);
+        auto_call_switch = findViewById(R.id.auto_download_switch);
+        disable_download_switch = findViewById(R.id.disable_download_switch);
 
-        moreapp = (RelativeLayout) findViewById(R.id.more_app_rel);
-        shareapp = (RelativeLayout) findViewById(R.id.share_rel);
-        aboutus = (RelativeLayout) findViewById(R.id.about_rel);
-        rateapp = (RelativeLayout) findViewById(R.id.rate_rel);
-        disable_download_text = (TextView)findViewById(R.id.disable_download_text);
-        feedback_rel = (RelativeLayout) findViewById(R.id.feedback_rel);
-        adsbanner = (LinearLayout) findViewById(R.id.adsbanner);
+        moreapp = findViewById(R.id.more_app_rel);
+        shareapp = findViewById(R.id.share_rel);
+        aboutus = findViewById(R.id.about_rel);
+        rateapp = findViewById(R.id.rate_rel);
+        disable_download_text = findViewById(R.id.disable_download_text);
+        feedback_rel = findViewById(R.id.feedback_rel);
+        adsbanner = findViewById(R.id.adsbanner);
 
         // Switch states are set before the listener is attached, so restoring them writes no
         // preference and opens no prompt.

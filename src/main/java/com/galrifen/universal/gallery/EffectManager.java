@@ -72,7 +72,7 @@ public class EffectManager {
 		Collections.sort(mediaList, BY_DATE);
 
 		// Reversing the ascending sort puts the most recently modified files first.
-		Collections.reverse((java.util.List<?>) mediaList);
+		Collections.reverse(mediaList);
 
 
 
@@ -108,7 +108,7 @@ public class EffectManager {
 
 			}
 
-		Collections.reverse((java.util.List<?>) mediaList);
+		Collections.reverse(mediaList);
 
 
 
@@ -141,7 +141,7 @@ public class EffectManager {
 				}
 
 			}
-		Collections.reverse((java.util.List<?>) mediaList);
+		Collections.reverse(mediaList);
 
 		return mediaList;
 	}
@@ -172,7 +172,7 @@ public class EffectManager {
 				}
 
 			}
-		Collections.reverse((java.util.List<?>) mediaList);
+		Collections.reverse(mediaList);
 
 		return mediaList;
 	}
@@ -202,7 +202,7 @@ public class EffectManager {
 				}
 
 			}
-		Collections.reverse((java.util.List<?>) mediaList);
+		Collections.reverse(mediaList);
 
 		return mediaList;
 	}
@@ -232,7 +232,7 @@ public class EffectManager {
 				}
 
 			}
-		Collections.reverse((java.util.List<?>) mediaList);
+		Collections.reverse(mediaList);
 
 		return mediaList;
 	}
@@ -262,7 +262,7 @@ public class EffectManager {
 				}
 
 			}
-		Collections.reverse((java.util.List<?>) mediaList);
+		Collections.reverse(mediaList);
 
 		return mediaList;
 	}
@@ -292,7 +292,7 @@ public class EffectManager {
 				}
 
 			}
-		Collections.reverse((java.util.List<?>) mediaList);
+		Collections.reverse(mediaList);
 
 		return mediaList;
 	}
@@ -324,7 +324,7 @@ public class EffectManager {
 
 			}
 		Collections.sort(mediaList, BY_DATE);
-		Collections.reverse((java.util.List<?>) mediaList);
+		Collections.reverse(mediaList);
 
 		return mediaList;
 	}

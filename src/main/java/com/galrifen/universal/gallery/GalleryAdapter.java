@@ -137,15 +137,15 @@ public class GalleryAdapter extends BaseAdapter {
             System.out.println("i min getview3 " + mGalleryList.size());
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.video_gallery, null);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-            holder.image = (ImageView) convertView.findViewById(R.id.galleryImage);
-            holder.video_name = (TextView) convertView.findViewById(R.id.video_name);
-            holder.video_date = (TextView) convertView.findViewById(R.id.video_date);
-            holder.img_rel = (RelativeLayout) convertView.findViewById(R.id.img_rel);
-            holder.three_dot_image = (ImageView) convertView.findViewById(R.id.three_dot_image);
-            holder.rel_video_overlay = (RelativeLayout) convertView.findViewById(R.id.rel_video_overlay);
-            holder.video_bg_thub = (ImageView) convertView.findViewById(R.id.image_social_downloaded);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.checkBox = convertView.findViewById(R.id.checkbox);
+            holder.image = convertView.findViewById(R.id.galleryImage);
+            holder.video_name = convertView.findViewById(R.id.video_name);
+            holder.video_date = convertView.findViewById(R.id.video_date);
+            holder.img_rel = convertView.findViewById(R.id.img_rel);
+            holder.three_dot_image = convertView.findViewById(R.id.three_dot_image);
+            holder.rel_video_overlay = convertView.findViewById(R.id.rel_video_overlay);
+            holder.video_bg_thub = convertView.findViewById(R.id.image_social_downloaded);
 
             convertView.setTag(holder);
 
@@ -417,15 +417,15 @@ public class GalleryAdapter extends BaseAdapter {
         public MainVH(View itemView, GalleryAdapter adapter, int status) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-            image = (ImageView) itemView.findViewById(R.id.galleryImage);
-            video_name = (TextView) itemView.findViewById(R.id.video_name);
-            video_date = (TextView) itemView.findViewById(R.id.video_date);
-            img_rel = (RelativeLayout) itemView.findViewById(R.id.img_rel);
-            three_dot_image = (ImageView) itemView.findViewById(R.id.three_dot_image);
-            rel_video_overlay = (RelativeLayout) itemView.findViewById(R.id.rel_video_overlay);
-            video_bg_thub = (ImageView) itemView.findViewById(R.id.image_social_downloaded);
+            title = itemView.findViewById(R.id.title);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            image = itemView.findViewById(R.id.galleryImage);
+            video_name = itemView.findViewById(R.id.video_name);
+            video_date = itemView.findViewById(R.id.video_date);
+            img_rel = itemView.findViewById(R.id.img_rel);
+            three_dot_image = itemView.findViewById(R.id.three_dot_image);
+            rel_video_overlay = itemView.findViewById(R.id.rel_video_overlay);
+            video_bg_thub = itemView.findViewById(R.id.image_social_downloaded);
             this.adapter = adapter;
 
             itemView.setOnClickListener(this);

@@ -25,12 +25,12 @@ public class GalleryViewPager extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // The page count of 2 must match the titles array and the cases in getItem. A larger count
         // gives a null fragment and an out-of-range title.
         mPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), 2);
         viewPager.setAdapter(mPagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
     }

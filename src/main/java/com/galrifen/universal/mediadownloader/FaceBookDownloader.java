@@ -56,16 +56,16 @@ public class FaceBookDownloader extends AppCompatActivity {
         setContentView(R.layout.downloader_activity);
 
 
-        final EditText urlView = (EditText) findViewById(R.id.edittext);
-        final Button analysis = (Button) findViewById(R.id.download);
-        final TextView mediaCap = (TextView) findViewById(R.id.caption);
-        final ImageView thumbImage = (ImageView) findViewById(R.id.thumb);
+        final EditText urlView = findViewById(R.id.edittext);
+        final Button analysis = findViewById(R.id.download);
+        final TextView mediaCap = findViewById(R.id.caption);
+        final ImageView thumbImage = findViewById(R.id.thumb);
 
         // This path only goes to BotExecutor's constructor; the download target is built
         // separately inside doInBackground.
         final String saveUrl = Environment.getExternalStorageDirectory() + "/Universal Youtube";
 
-        animatedPie = (PieView) findViewById(R.id.pieView);
+        animatedPie = findViewById(R.id.pieView);
         PieAngleAnimation animation = new PieAngleAnimation(animatedPie);
         animation.setDuration(1000); //This is the duration of the animation in millis
         animatedPie.startAnimation(animation);

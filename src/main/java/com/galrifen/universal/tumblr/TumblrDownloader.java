@@ -56,11 +56,11 @@ public class TumblrDownloader extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downloader_activity);
-        final EditText edittext = (EditText) findViewById(R.id.edittext);
+        final EditText edittext = findViewById(R.id.edittext);
 
-        Button send = (Button) findViewById(R.id.download);
-        final TextView caption = (TextView) findViewById(R.id.caption);
-        final ImageView thumbView = (ImageView) findViewById(R.id.thumb);
+        Button send = findViewById(R.id.download);
+        final TextView caption = findViewById(R.id.caption);
+        final ImageView thumbView = findViewById(R.id.thumb);
 
         final String STORAGE_PATH = Environment.getExternalStorageDirectory() + "/"
                 + "Universal Youtube";
