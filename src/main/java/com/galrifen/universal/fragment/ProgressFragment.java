@@ -65,9 +65,7 @@ public class ProgressFragment extends BaseFragment implements ActionListener,Dow
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.download_list, null);
-
-        return view;
+        return inflater.inflate(R.layout.download_list, null);
     }
 
     @Override

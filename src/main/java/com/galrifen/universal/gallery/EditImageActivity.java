@@ -108,8 +108,7 @@ public class EditImageActivity extends Activity {
         relativeeditimage = findViewById(R.id.relativeeditimage);
         adsbanner = findViewById(R.id.adsbanner);
 
-        View header_Ad = new AHandler().getBannerHeader(EditImageActivity.this);
-        adsbanner.addView(header_Ad);
+        adsbanner.addView(new AHandler().getBannerHeader(EditImageActivity.this));
 
         boolean_auto_bg = false;
         preference = new AppPreference(EditImageActivity.this);
@@ -476,10 +475,7 @@ public class EditImageActivity extends Activity {
      */
     private void requestMediaScan() {
 
-        String[] paths = new String[1];
-        paths[0] = getpathstr;
-
-        MediaScannerConnection.scanFile(EditImageActivity.this, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(EditImageActivity.this, new String[]{getpathstr}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
             @Override
             public void onScanCompleted(String path, Uri uri) {

@@ -40,11 +40,8 @@ public class OwnGallary extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view;
         context = getActivity();
-        view = inflater.inflate(R.layout.own_gallary, container,false);
-
-        return view;
+        return inflater.inflate(R.layout.own_gallary, container,false);
     }
 
 
@@ -56,8 +53,7 @@ public class OwnGallary extends Fragment {
      */
     private HashMap<Integer, List<MediaData>> getSortedMap() {
 
-        List<MediaData> list;
-        list = EffectManager.getVideoFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
+        List<MediaData> list = EffectManager.getVideoFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         System.out.println("m galler final list is hereqwqwqw " + list.size());
         HashMap<Integer, List<MediaData>> groupedHashMap = new HashMap<>();
         // The reference starts as the current time in milliseconds as text. It then becomes the
@@ -143,17 +139,10 @@ public class OwnGallary extends Fragment {
     private class LoadGalleryAsyncTask extends AsyncTask<Void, Void, HashMap<Integer, List<MediaData>>> {
 
 
-        public LoadGalleryAsyncTask() {
-
-
-        }
-
-
         @Override
         protected HashMap<Integer, List<MediaData>> doInBackground(Void... params) {
 
-            HashMap<Integer, List<MediaData>> list = getSortedMap();
-            return list;
+            return getSortedMap();
         }
 
         @Override

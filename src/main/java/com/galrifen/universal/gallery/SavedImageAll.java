@@ -36,8 +36,7 @@ public class SavedImageAll extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.own_gallary, container,false);
+        View view = inflater.inflate(R.layout.own_gallary, container,false);
         new LoadGalleryAsyncTask().execute();
         return view;
     }
@@ -49,8 +48,7 @@ public class SavedImageAll extends Fragment {
      */
     private HashMap<Integer, List<MediaData>> getSortedMap() {
 
-        List<MediaData> list;
-        list = EffectManager.getImage_NewFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
+        List<MediaData> list = EffectManager.getImage_NewFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         System.out.println("m galler final list is here image asdf " + list.size());
         HashMap<Integer, List<MediaData>> groupedHashMap = new HashMap<>();
         String today = Long.toString(System.currentTimeMillis());
@@ -97,12 +95,6 @@ public class SavedImageAll extends Fragment {
 
 
     private class LoadGalleryAsyncTask extends AsyncTask<Void, Void, HashMap<Integer, List<MediaData>>> {
-
-
-        public LoadGalleryAsyncTask() {
-
-
-        }
 
 
         @Override
