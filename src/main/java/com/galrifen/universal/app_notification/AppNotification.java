@@ -13,22 +13,22 @@ import com.rennelia.videodownloader.R;
 import com.galrifen.universal.SplashActivityV3;
 
 /**
- * Posts one progress notification under the fixed id TYPE_2, so each call replaces the previous
- * one instead of stacking new entries.
+ * Posts one progress notification under the fixed id NOTIFICATION_ID, so each call replaces the
+ * previous one instead of stacking new entries.
  */
 public class AppNotification {
 
     Intent notificationIntent;
-    int TYPE_2 = 101;
+    int NOTIFICATION_ID = 101;
 
     public void updateProgressNotification( Context context,final int count) {
         final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationIntent = new Intent(context, SplashActivityV3.class);
         notificationIntent.addCategory(context.getPackageName());
-        // TYPE_2 doubles as the request code; with FLAG_UPDATE_CURRENT repeated calls reuse one
-        // PendingIntent and refresh its extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, TYPE_2, notificationIntent,
+        // NOTIFICATION_ID doubles as the request code; with FLAG_UPDATE_CURRENT repeated calls
+        // reuse one PendingIntent and refresh its extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -65,7 +65,7 @@ public class AppNotification {
         executeActionNotification.defaults |= Notification.DEFAULT_SOUND;
         executeActionNotification.defaults |= Notification.DEFAULT_VIBRATE;
 
-        mNotificationManager.notify(TYPE_2, executeActionNotification);
+        mNotificationManager.notify(NOTIFICATION_ID, executeActionNotification);
 
     }
 }

@@ -257,29 +257,29 @@ public class HomeFragment extends BaseFragment {
      * Maps a filter name to the EffectManager query over the fixed download folder and copies the
      * result into a new list; onPostExecute makes it mMap on the main thread, with its adapter.
      */
-    private List<MediaData> getSortedMap(String position) {
+    private List<MediaData> getSortedMap(String filtername) {
         List<MediaData> videos_list = null;
 
-        System.out.println("my filter position " + position);
+        System.out.println("my filter position " + filtername);
 
 
         // Names are matched case-insensitively; an unknown name leaves videos_list null, and the
         // size call below then throws.
-        if (position.equalsIgnoreCase("all")) {
+        if (filtername.equalsIgnoreCase("all")) {
             videos_list = EffectManager.getVideoFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
-        } else if (position.equalsIgnoreCase("only_video")) {
+        } else if (filtername.equalsIgnoreCase("only_video")) {
             videos_list = EffectManager.getonlyVideoFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
-        } else if (position.equalsIgnoreCase("only_image")) {
+        } else if (filtername.equalsIgnoreCase("only_image")) {
             videos_list = EffectManager.getonlyImageFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
-        } else if (position.equalsIgnoreCase("only_instagram")) {
+        } else if (filtername.equalsIgnoreCase("only_instagram")) {
             videos_list = EffectManager.getonlyInstagramFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
-        } else if (position.equalsIgnoreCase("only_facebook")) {
+        } else if (filtername.equalsIgnoreCase("only_facebook")) {
             videos_list = EffectManager.getonlyFacebookFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
-        } else if (position.equalsIgnoreCase("only_pinterest")) {
+        } else if (filtername.equalsIgnoreCase("only_pinterest")) {
             videos_list = EffectManager.getonlyPinterestFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
-        } else if (position.equalsIgnoreCase("only_tumbler")) {
+        } else if (filtername.equalsIgnoreCase("only_tumbler")) {
             videos_list = EffectManager.getonlytumblrFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
-        } else if (position.equalsIgnoreCase("only_like")) {
+        } else if (filtername.equalsIgnoreCase("only_like")) {
             videos_list = EffectManager.getonlyLikeFromFolder(getActivity(), Environment.getExternalStorageDirectory() + "/All Video Downloader");
         }
 

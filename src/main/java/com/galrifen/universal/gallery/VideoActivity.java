@@ -432,7 +432,7 @@ public class VideoActivity extends AppCompatActivity {
      * Writes the uri text into a file named "WhatsApp story" at the external storage root. If that
      * name already exists as a folder from the mkdir above, opening it for writing throws.
      */
-    private void getpath(Uri msguri) throws IOException {
+    private void writeStoryUri(Uri msguri) throws IOException {
         String extr = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
         File holder = new File(extr + "WhatsApp story" + File.separator);
         if (!holder.exists())
