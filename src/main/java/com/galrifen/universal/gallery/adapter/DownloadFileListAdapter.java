@@ -110,8 +110,8 @@ public class DownloadFileListAdapter extends RecyclerView.Adapter<DownloadFileLi
             btnViewImage.setOnClickListener(this);
             linear_data.setOnClickListener(this);
             circleImageViewprofile_image.setOnClickListener(this);
-            videoRequestHandler = new VideoRequestHandler();
             if (picassoInstance == null) {
+                videoRequestHandler = new VideoRequestHandler();
                 picassoInstance = new Picasso.Builder(itemView.getContext().getApplicationContext())
                         .addRequestHandler(videoRequestHandler)
                         .build();
